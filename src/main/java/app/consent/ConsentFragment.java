@@ -1,0 +1,357 @@
+package app.consent;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewPropertyAnimator;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.view.animation.Interpolator;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import app.res.DrawableIds;
+import app.res.LayoutIds;
+import app.res.StringIds;
+import app.res.ViewIds;
+
+import storage.StorageDirs;
+
+/**
+ * Dialog fragment whose mode comes from boolean arguments. When several flags are set, the first
+ * branch in the order disclaimer, rating, storage, sign-in, purchase, ad wins.
+ */
+public class ConsentFragment extends Fragment {
+    boolean disclaimerShown;
+    boolean ratingRequested;
+    boolean storageRequested;
+    boolean purchaseRequested;
+    boolean adRequested;
+    boolean signInRequested;
+    SharedPreferences prefs;
+    CheckBox secondaryBox;
+    CheckBox primaryBox;
+    Button saveButton;
+    Button confirmButton;
+    LinearLayout signInPanel;
+    CheckBox signInNoBox;
+    LinearLayout panel;
+    TextView messageView;
+    TextView titleView;
+    ImageView imageView;
+    Handler handler;
+
+    public ConsentFragment() {
+        super(LayoutIds.consentLayout);
+    }
+
+    // Shows the closing text, then shrinks the panel and closes the dialog
+    private void animateAndFinish() {
+        if (disclaimerShown) {
+            titleView.setText(N().getString(StringIds.disclaimerTitle));
+            messageView.setText("");
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
+        }
+        else if ((ratingRequested && prefs.getBoolean("ratingComplete", false)) || purchaseRequested ||
+                 (adRequested && prefs.getBoolean("ad1Complete", false))) {
+            messageView.setText("");
+            titleView.setText(N().getString(StringIds.stringS));
+        }
+        else {
+            return;
+        }
+        secondaryBox.setVisibility(View.INVISIBLE);
+        // A new Handler is bound to the current thread's looper, so this must be called on the UI
+        // thread.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                ViewPropertyAnimator animate = panel.animate();
+                ViewPropertyAnimator scaleX = animate.scaleX(0);
+                AccelerateDecelerateInterpolator accelerateDecelerateInterpolator = new AccelerateDecelerateInterpolator();
+                ViewPropertyAnimator interpolator = scaleX.setInterpolator(accelerateDecelerateInterpolator);
+                interpolator.setDuration(500);
+                ViewPropertyAnimator animate2 = panel.animate();
+                ViewPropertyAnimator scaleY = animate2.scaleY(0);
+                AccelerateDecelerateInterpolator accelerateDecelerateInterpolator2 = new AccelerateDecelerateInterpolator();
+                ViewPropertyAnimator interpolator2 = scaleY.setInterpolator(accelerateDecelerateInterpolator2);
+                interpolator2.setDuration(500);
+            }
+        }, 1000);
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                // Re-enables the box that callers disable right after calling this method.
+                primaryBox.setEnabled(true);
+                H().o().o(ConsentFragment.this).i();
+            }
+        }, 1500);
+    }
+
+    @Override
+    public void K0() {
+        super.K0();
+        // Disclaimer and purchase close only through their own buttons, never on this callback.
+        if (disclaimerShown || purchaseRequested) return;
+        animateAndFinish();
+    }
+
+    @Override
+    public void O0(View v, Bundle savedInstanceState) {
+        super.O0(v, savedInstanceState);
+        prefs = l().getSharedPreferences("superhearing", Context.MODE_PRIVATE);
+        disclaimerShown = r1().getBoolean("disclaimer", false);
+        ratingRequested = r1().getBoolean("rating", false);
+        signInRequested = r1().getBoolean("signIn", false);
+        purchaseRequested = r1().getBoolean("purchaseRequest", false);
+        adRequested = r1().getBoolean("ad", false);
+
+        // Each view creation counts one more showing, so a re-created view counts again.
+        if (ratingRequested) {
+            prefs.edit().putInt("ratingDialogs", (prefs.getInt("ratingDialogs", 0) + 1)).apply();
+        }
+        if (adRequested) {
+            prefs.edit().putInt("ad1Dialogs", (prefs.getInt("ad1Dialogs", 0) + 1)).apply();
+        }
+
+        signInPanel = (LinearLayout)v.findViewById(ViewIds.signInPanel);
+        confirmButton = (Button)v.findViewById(ViewIds.signInYesButton);
+        signInNoBox = (CheckBox)v.findViewById(ViewIds.signInNoBox);
+        panel = (LinearLayout) v.findViewById(ViewIds.dialogPanel);
+        primaryBox = (CheckBox) v.findViewById(ViewIds.primaryBox);
+        primaryBox.setEnabled(true);
+        secondaryBox = (CheckBox) v.findViewById(ViewIds.secondaryBox);
+        messageView = (TextView) v.findViewById(ViewIds.messageView);
+        titleView = (TextView) v.findViewById(ViewIds.titleView);
+        imageView = (ImageView) v.findViewById(ViewIds.imageView);
+        saveButton = (Button) v.findViewById(ViewIds.saveButton);
+        // Starts at zero scale and grows to full size over 500 ms on both axes.
+        panel.setScaleX(0);
+        panel.setScaleY(0);
+        ViewPropertyAnimator animateX = panel.animate();
+        ViewPropertyAnimator translateX = animateX.scaleX(1);
+        Interpolator interpolator = new AccelerateDecelerateInterpolator();
+        ViewPropertyAnimator interpolatorX = translateX.setInterpolator(interpolator);
+        interpolatorX.setDuration(500);
+        ViewPropertyAnimator animateY = panel.animate();
+        ViewPropertyAnimator translateY = animateY.scaleY(1);
+        interpolator = new AccelerateDecelerateInterpolator();
+        ViewPropertyAnimator interpolatorY = translateY.setInterpolator(interpolator);
+        interpolatorY.setDuration(500);
+        // Puts the app's name in place of the generic wording of the title
+        titleView.setText(titleView.getText().toString().replace("This app", N().getString(StringIds.stringHLower)));
+        final String packageName = l().getPackageName();
+        handler = new Handler();
+
+        if (disclaimerShown) {
+            String message = N().getString(StringIds.disclaimerBody);
+            // Turns the literal two-character backslash-n sequence in the resource text into real
+            // line breaks.
+            if (System.getProperty("line.separator") != null)
+                message = message.replace("\\n", System.getProperty("line.separator"));
+            messageView.setText(message);
+            titleView.setText(N().getString(StringIds.disclaimerSubtitle));
+            primaryBox.setText(N().getString(StringIds.disclaimerAccept));
+            secondaryBox.setText(N().getString(android.R.string.cancel));
+            primaryBox.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // commit() on the next line writes consent synchronously, so it is stored
+                    // before the dialog goes on; the launch count uses apply().
+                    prefs.edit().putInt("launchTimes", 1).apply();
+                    prefs.edit().putBoolean("disclaimerConsent", true).commit();
+                    titleView.setText(N().getString(StringIds.stringSLower));
+                    titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+                    secondaryBox.setVisibility(View.GONE);
+                    primaryBox.setText(N().getString(android.R.string.ok));
+                    primaryBox.setChecked(false);
+                    // The second tap, now labelled OK, reports result 1991 and closes; disabling
+                    // blocks repeated taps until the delayed close runs.
+                    primaryBox.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            Bundle param = new Bundle();
+                            H().o1(String.valueOf(1991), param);
+                            animateAndFinish();
+                            primaryBox.setEnabled(false);
+                        }
+                    });
+                }
+            });
+            secondaryBox.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Declining the disclaimer ends the whole app, not just this dialog.
+                    l().finishAffinity();
+                    System.exit(0);
+                }
+            });
+        }
+        else if (ratingRequested) {
+            String message = N().getString(StringIds.ratingBody);
+            if (System.getProperty("line.separator") != null)
+                message = message.replace("\\n", System.getProperty("line.separator"));
+            messageView.setText(message);
+            titleView.setText(StringIds.ratingTitle);
+            primaryBox.setText(StringIds.ratingRate);
+            secondaryBox.setText(StringIds.ratingLater);
+            primaryBox.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // ratingComplete is stored on tap, whether or not the store page actually
+                    // opens.
+                    F1(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
+                    prefs.edit().putBoolean("ratingComplete", true).apply();
+                }
+            });
+            secondaryBox.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    H().o().o(ConsentFragment.this).h();
+                }
+            });
+        }
+        else if (storageRequested) {
+            imageView.setVisibility(View.GONE);
+            saveButton.setVisibility(View.VISIBLE);
+            messageView.setText(StringIds.stringR);
+            primaryBox.setText(StringIds.stringTLower);
+            secondaryBox.setText(StringIds.stringNLower);
+            primaryBox.setButtonDrawable(DrawableIds.checkboxDrawable);
+            secondaryBox.setButtonDrawable(DrawableIds.checkboxDrawable);
+            // Internal storage is the default when nothing is stored yet.
+            if (prefs.getBoolean("internalStorage", true)) {
+                primaryBox.setChecked(true);
+                secondaryBox.setChecked(false);
+            } else {
+                primaryBox.setChecked(false);
+                secondaryBox.setChecked(true);
+            }
+            titleView.setText(StorageDirs.getStorageDir(l()).toString());
+            titleView.setTypeface(null);
+            primaryBox.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // The two boxes act as a radio pair: unchecking the checked box re-checks it,
+                    // so exactly one stays checked.
+                    if (primaryBox.isChecked())
+                        secondaryBox.setChecked(false);
+                    else
+                        primaryBox.setChecked(true);
+                }
+            });
+            secondaryBox.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (secondaryBox.isChecked())
+                        primaryBox.setChecked(false);
+                    else
+                        secondaryBox.setChecked(true);
+                }
+            });
+            saveButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Only the save button stores the choice; closing another way keeps the old
+                    // value.
+                    prefs.edit().putBoolean("internalStorage", primaryBox.isChecked()).apply();
+                    H().o().o(ConsentFragment.this).h();
+                }
+            });
+        }
+        else if (signInRequested) {
+            signInPanel.setVisibility(View.VISIBLE);
+            confirmButton.setVisibility(View.VISIBLE);
+            signInNoBox.setVisibility(View.VISIBLE);
+            titleView.setTypeface(null);
+            messageView.setTypeface(null);
+            messageView.setText(StringIds.stringQLower);
+            if (r1().getBoolean("sendAudio", false))
+                titleView.setText(StringIds.stringO);
+            else
+                titleView.setText(StringIds.stringMLower);
+            primaryBox.setVisibility(View.GONE);
+            secondaryBox.setVisibility(View.GONE);
+            confirmButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Bundle param = new Bundle();
+                    // Both sign-in buttons report under 1886 and differ only in the result value.
+                    param.putInt("result", Activity.RESULT_OK);
+                    H().o1(String.valueOf(1886), param);
+                    H().o().o(ConsentFragment.this).h();
+                }
+            });
+            signInNoBox.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Bundle param = new Bundle();
+                    param.putInt("result", Activity.RESULT_CANCELED);
+                    H().o1(String.valueOf(1886), param);
+                    H().o().o(ConsentFragment.this).h();
+                }
+            });
+        }
+        else if (purchaseRequested) {
+            messageView.setText(StringIds.stringI);
+            titleView.setText(StringIds.stringH);
+            primaryBox.setText(StringIds.stringF);
+            secondaryBox.setText(StringIds.stringG);
+            primaryBox.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Bundle param = new Bundle();
+                    param.putInt("result", Activity.RESULT_OK);
+                    H().o1(String.valueOf(1889), param);
+                    // Disabled after the call so a second tap cannot start a second close.
+                    animateAndFinish();
+                    primaryBox.setEnabled(false);
+                }
+            });
+            secondaryBox.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // The decline sends an empty bundle with no result key, unlike the accept
+                    // path.
+                    Bundle param = new Bundle();
+                    H().o1(String.valueOf(1889), param);
+                    H().o().o(ConsentFragment.this).h();
+                }
+            });
+        }
+        else if (adRequested) {
+            String message = N().getString(StringIds.stringCLower);
+            if (System.getProperty("line.separator") != null)
+                message = message.replace("\\n", System.getProperty("line.separator"));
+            messageView.setText(message);
+            titleView.setText(StringIds.stringBLower);
+            primaryBox.setText(StringIds.stringDLower);
+            secondaryBox.setText(StringIds.stringALower);
+            imageView.setImageResource(DrawableIds.imageDrawable);
+            primaryBox.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    F1(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=quotes.app")));
+                    // ad1Complete is stored on tap, whether or not the store page actually opens.
+                    prefs.edit().putBoolean("ad1Complete", true).apply();
+                }
+            });
+            secondaryBox.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    H().o().o(ConsentFragment.this).h();
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,139 @@
+package app.res;
+
+/**
+ * View ids passed to findViewById. ConsentFragment casts the views it looks up by signInPanel,
+ * signInYesButton, signInNoBox, dialogPanel, primaryBox, secondaryBox, messageView, titleView,
+ * imageView and saveButton to fixed widget types, so each value must name a view of that type in
+ * the consent layout. Otherwise the cast throws, or the lookup returns null and the first call on
+ * that view fails. The values must stay distinct, because two fields with one id resolve to the
+ * same view. Field names are arbitrary labels and say nothing about which widget a value refers
+ * to; only the value counts. Lookups never search by name, so renaming a field is harmless but
+ * changing a value is not.
+ */
+public abstract class ViewIds {
+    public static int viewA = 2131296393;
+    public static int viewAAlt = 2131296620;
+    public static int viewB = 2131296394;
+    public static int viewBAlt = 2131296749;
+    public static int viewC = 2131296395;
+    public static int viewCAlt = 2131296753;
+    public static int viewD = 2131296396;
+    public static int viewDAlt = 2131296754;
+    public static int viewE = 2131296397;
+    public static int viewEAlt = 2131296755;
+    public static int viewF = 2131296398;
+    public static int viewFAlt = 2131296756;
+    public static int viewG = 2131296399;
+    public static int viewGAlt = 2131296757;
+    public static int viewH = 2131296400;
+    public static int viewHAlt = 2131296758;
+    public static int viewI = 2131296413;
+    public static int viewIAlt = 2131296759;
+    public static int viewJ = 2131296437;
+    public static int viewJAlt = 2131296760;
+    public static int viewK = 2131296470;
+    public static int viewKAlt = 2131296761;
+    public static int viewL = 2131296471;
+    public static int viewLAlt = 2131296762;
+    public static int viewM = 2131296489;
+    public static int viewMAlt = 2131296763;
+    public static int viewN = 2131296490;
+    public static int viewNAlt = 2131296764;
+    public static int viewO = 2131296491;
+    public static int viewOAlt = 2131296765;
+    public static int viewP = 2131296492;
+    public static int viewPAlt = 2131296766;
+    public static int viewQ = 2131296510;
+    public static int viewQAlt = 2131296767;
+    public static int viewR = 2131296543;
+    public static int viewRAlt = 2131296826;
+    public static int viewS = 2131296544;
+    public static int viewSAlt = 2131296827;
+    public static int viewT = 2131296545;
+    public static int viewTAlt = 2131296874;
+    public static int viewU = 2131296546;
+    public static int viewUAlt = 2131296877;
+    public static int viewV = 2131296547;
+    public static int viewVAlt = 2131296878;
+    public static int imageView = 2131296548;
+    public static int viewWAlt = 2131296879;
+    public static int viewX = 2131296549;
+    public static int viewXAlt = 2131296880;
+    public static int viewY = 2131296551;
+    public static int viewYAlt = 2131296881;
+    public static int viewZ = 2131296552;
+    public static int viewZAlt = 2131296882;
+    public static int viewALower = 2131296326;
+    public static int viewALowerAlt = 2131296553;
+    public static int viewALowerAlt2 = 2131296883;
+    public static int viewBLower = 2131296362;
+    public static int viewBLowerAlt = 2131296567;
+    public static int viewBLowerAlt2 = 2131296884;
+    public static int viewCLower = 2131296363;
+    public static int viewCLowerAlt = 2131296568;
+    public static int viewCLowerAlt2 = 2131296885;
+    public static int viewDLower = 2131296364;
+    public static int viewDLowerAlt = 2131296569;
+    public static int viewDLowerAlt2 = 2131296886;
+    public static int viewELower = 2131296365;
+    public static int viewELowerAlt = 2131296571;
+    public static int viewELowerAlt2 = 2131296887;
+    public static int viewFLower = 2131296366;
+    public static int viewFLowerAlt = 2131296572;
+    public static int viewFLowerAlt2 = 2131296888;
+    public static int viewGLower = 2131296367;
+    public static int signInPanel = 2131296573;
+    public static int viewGLowerAlt2 = 2131296889;
+    public static int saveButton = 2131296368;
+    public static int viewHLowerAlt = 2131296574;
+    public static int viewHLowerAlt2 = 2131296890;
+    public static int viewILower = 2131296369;
+    public static int viewILowerAlt = 2131296577;
+    public static int viewILowerAlt2 = 2131296891;
+    public static int signInYesButton = 2131296370;
+    public static int viewJLowerAlt = 2131296579;
+    public static int viewJLowerAlt2 = 2131296892;
+    public static int viewKLower = 2131296377;
+    public static int viewKLowerAlt = 2131296589;
+    public static int viewKLowerAlt2 = 2131296893;
+    public static int viewLLower = 2131296378;
+    public static int viewLLowerAlt = 2131296590;
+    public static int viewLLowerAlt2 = 2131296894;
+    public static int viewMLower = 2131296379;
+    public static int dialogPanel = 2131296591;
+    public static int viewMLowerAlt2 = 2131296896;
+    public static int viewNLower = 2131296380;
+    public static int viewNLowerAlt = 2131296592;
+    public static int viewNLowerAlt2 = 2131296900;
+    public static int viewOLower = 2131296381;
+    public static int viewOLowerAlt = 2131296593;
+    public static int viewOLowerAlt2 = 2131296901;
+    public static int signInNoBox = 2131296382;
+    public static int viewPLowerAlt = 2131296596;
+    public static int viewPLowerAlt2 = 2131296903;
+    public static int viewQLower = 2131296383;
+    public static int viewQLowerAlt = 2131296598;
+    public static int viewQLowerAlt2 = 2131296904;
+    public static int viewRLower = 2131296384;
+    public static int viewRLowerAlt = 2131296600;
+    public static int titleView = 2131296905;
+    public static int viewSLower = 2131296385;
+    public static int viewSLowerAlt = 2131296602;
+    public static int viewSLowerAlt2 = 2131296906;
+    public static int viewTLower = 2131296386;
+    public static int viewTLowerAlt = 2131296604;
+    public static int messageView = 2131296907;
+    public static int viewULower = 2131296387;
+    public static int viewULowerAlt = 2131296606;
+    public static int viewULowerAlt2 = 2131296913;
+    public static int viewVLower = 2131296388;
+    public static int viewVLowerAlt = 2131296608;
+    public static int secondaryBox = 2131296389;
+    public static int viewWLowerAlt = 2131296610;
+    public static int primaryBox = 2131296390;
+    public static int viewXLowerAlt = 2131296612;
+    public static int viewYLower = 2131296391;
+    public static int viewYLowerAlt = 2131296614;
+    public static int viewZLower = 2131296392;
+    public static int viewZLowerAlt = 2131296615;
+}
