@@ -58,14 +58,14 @@ public class ConsentFragment extends Fragment {
     // Shows the closing text, then shrinks the panel and closes the dialog
     private void animateAndFinish() {
         if (disclaimerShown) {
-            titleView.setText(N().getString(StringIds.disclaimerTitle));
+            titleView.setText(getResources().getString(StringIds.disclaimerTitle));
             messageView.setText("");
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
         }
         else if ((ratingRequested && prefs.getBoolean("ratingComplete", false)) || purchaseRequested ||
                  (adRequested && prefs.getBoolean("ad1Complete", false))) {
             messageView.setText("");
-            titleView.setText(N().getString(StringIds.stringS));
+            titleView.setText(getResources().getString(StringIds.stringS));
         }
         else {
             return;
@@ -93,28 +93,29 @@ public class ConsentFragment extends Fragment {
             public void run() {
                 // Re-enables the box that callers disable right after calling this method.
                 primaryBox.setEnabled(true);
-                H().o().o(ConsentFragment.this).i();
+                getParentFragmentManager().beginTransaction().remove(ConsentFragment.this).commitAllowingStateLoss();
             }
         }, 1500);
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onResume() {
+        super.onResume();
         // Disclaimer and purchase close only through their own buttons, never on this callback.
         if (disclaimerShown || purchaseRequested) return;
         animateAndFinish();
     }
 
     @Override
-    public void O0(View v, Bundle savedInstanceState) {
-        super.O0(v, savedInstanceState);
-        prefs = l().getSharedPreferences("superhearing", Context.MODE_PRIVATE);
-        disclaimerShown = r1().getBoolean("disclaimer", false);
-        ratingRequested = r1().getBoolean("rating", false);
-        signInRequested = r1().getBoolean("signIn", false);
-        purchaseRequested = r1().getBoolean("purchaseRequest", false);
-        adRequested = r1().getBoolean("ad", false);
+    public void onViewCreated(View v, Bundle savedInstanceState) {
+        super.onViewCreated(v, savedInstanceState);
+        prefs = getActivity().getSharedPreferences("superhearing", Context.MODE_PRIVATE);
+        disclaimerShown = requireArguments().getBoolean("disclaimer", false);
+        ratingRequested = requireArguments().getBoolean("rating", false);
+        storageRequested = requireArguments().getBoolean("storage", false);
+        signInRequested = requireArguments().getBoolean("signIn", false);
+        purchaseRequested = requireArguments().getBoolean("purchaseRequest", false);
+        adRequested = requireArguments().getBoolean("ad", false);
 
         // Each view creation counts one more showing, so a re-created view counts again.
         if (ratingRequested) {
@@ -149,20 +150,20 @@ public class ConsentFragment extends Fragment {
         ViewPropertyAnimator interpolatorY = translateY.setInterpolator(interpolator);
         interpolatorY.setDuration(500);
         // Puts the app's name in place of the generic wording of the title
-        titleView.setText(titleView.getText().toString().replace("This app", N().getString(StringIds.stringHLower)));
-        final String packageName = l().getPackageName();
+        titleView.setText(titleView.getText().toString().replace("This app", getResources().getString(StringIds.stringHLower)));
+        final String packageName = getActivity().getPackageName();
         handler = new Handler();
 
         if (disclaimerShown) {
-            String message = N().getString(StringIds.disclaimerBody);
+            String message = getResources().getString(StringIds.disclaimerBody);
             // Turns the literal two-character backslash-n sequence in the resource text into real
             // line breaks.
             if (System.getProperty("line.separator") != null)
                 message = message.replace("\\n", System.getProperty("line.separator"));
             messageView.setText(message);
-            titleView.setText(N().getString(StringIds.disclaimerSubtitle));
-            primaryBox.setText(N().getString(StringIds.disclaimerAccept));
-            secondaryBox.setText(N().getString(android.R.string.cancel));
+            titleView.setText(getResources().getString(StringIds.disclaimerSubtitle));
+            primaryBox.setText(getResources().getString(StringIds.disclaimerAccept));
+            secondaryBox.setText(getResources().getString(android.R.string.cancel));
             primaryBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -170,10 +171,10 @@ public class ConsentFragment extends Fragment {
                     // before the dialog goes on; the launch count uses apply().
                     prefs.edit().putInt("launchTimes", 1).apply();
                     prefs.edit().putBoolean("disclaimerConsent", true).commit();
-                    titleView.setText(N().getString(StringIds.stringSLower));
+                    titleView.setText(getResources().getString(StringIds.stringSLower));
                     titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
                     secondaryBox.setVisibility(View.GONE);
-                    primaryBox.setText(N().getString(android.R.string.ok));
+                    primaryBox.setText(getResources().getString(android.R.string.ok));
                     primaryBox.setChecked(false);
                     // The second tap, now labelled OK, reports result 1991 and closes; disabling
                     // blocks repeated taps until the delayed close runs.
@@ -181,7 +182,7 @@ public class ConsentFragment extends Fragment {
                         @Override
                         public void onClick(View v) {
                             Bundle param = new Bundle();
-                            H().o1(String.valueOf(1991), param);
+                            getParentFragmentManager().setFragmentResult(String.valueOf(1991), param);
                             animateAndFinish();
                             primaryBox.setEnabled(false);
                         }
@@ -192,13 +193,13 @@ public class ConsentFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     // Declining the disclaimer ends the whole app, not just this dialog.
-                    l().finishAffinity();
+                    getActivity().finishAffinity();
                     System.exit(0);
                 }
             });
         }
         else if (ratingRequested) {
-            String message = N().getString(StringIds.ratingBody);
+            String message = getResources().getString(StringIds.ratingBody);
             if (System.getProperty("line.separator") != null)
                 message = message.replace("\\n", System.getProperty("line.separator"));
             messageView.setText(message);
@@ -210,14 +211,14 @@ public class ConsentFragment extends Fragment {
                 public void onClick(View v) {
                     // ratingComplete is stored on tap, whether or not the store page actually
                     // opens.
-                    F1(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
                     prefs.edit().putBoolean("ratingComplete", true).apply();
                 }
             });
             secondaryBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    H().o().o(ConsentFragment.this).h();
+                    getParentFragmentManager().beginTransaction().remove(ConsentFragment.this).commit();
                 }
             });
         }
@@ -237,7 +238,7 @@ public class ConsentFragment extends Fragment {
                 primaryBox.setChecked(false);
                 secondaryBox.setChecked(true);
             }
-            titleView.setText(StorageDirs.getStorageDir(l()).toString());
+            titleView.setText(StorageDirs.getDirectory(getActivity()).toString());
             titleView.setTypeface(null);
             primaryBox.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -265,7 +266,7 @@ public class ConsentFragment extends Fragment {
                     // Only the save button stores the choice; closing another way keeps the old
                     // value.
                     prefs.edit().putBoolean("internalStorage", primaryBox.isChecked()).apply();
-                    H().o().o(ConsentFragment.this).h();
+                    getParentFragmentManager().beginTransaction().remove(ConsentFragment.this).commit();
                 }
             });
         }
@@ -276,7 +277,7 @@ public class ConsentFragment extends Fragment {
             titleView.setTypeface(null);
             messageView.setTypeface(null);
             messageView.setText(StringIds.stringQLower);
-            if (r1().getBoolean("sendAudio", false))
+            if (requireArguments().getBoolean("sendAudio", false))
                 titleView.setText(StringIds.stringO);
             else
                 titleView.setText(StringIds.stringMLower);
@@ -288,8 +289,8 @@ public class ConsentFragment extends Fragment {
                     Bundle param = new Bundle();
                     // Both sign-in buttons report under 1886 and differ only in the result value.
                     param.putInt("result", Activity.RESULT_OK);
-                    H().o1(String.valueOf(1886), param);
-                    H().o().o(ConsentFragment.this).h();
+                    getParentFragmentManager().setFragmentResult(String.valueOf(1886), param);
+                    getParentFragmentManager().beginTransaction().remove(ConsentFragment.this).commit();
                 }
             });
             signInNoBox.setOnClickListener(new View.OnClickListener() {
@@ -297,8 +298,8 @@ public class ConsentFragment extends Fragment {
                 public void onClick(View v) {
                     Bundle param = new Bundle();
                     param.putInt("result", Activity.RESULT_CANCELED);
-                    H().o1(String.valueOf(1886), param);
-                    H().o().o(ConsentFragment.this).h();
+                    getParentFragmentManager().setFragmentResult(String.valueOf(1886), param);
+                    getParentFragmentManager().beginTransaction().remove(ConsentFragment.this).commit();
                 }
             });
         }
@@ -312,7 +313,7 @@ public class ConsentFragment extends Fragment {
                 public void onClick(View v) {
                     Bundle param = new Bundle();
                     param.putInt("result", Activity.RESULT_OK);
-                    H().o1(String.valueOf(1889), param);
+                    getParentFragmentManager().setFragmentResult(String.valueOf(1889), param);
                     // Disabled after the call so a second tap cannot start a second close.
                     animateAndFinish();
                     primaryBox.setEnabled(false);
@@ -324,13 +325,13 @@ public class ConsentFragment extends Fragment {
                     // The decline sends an empty bundle with no result key, unlike the accept
                     // path.
                     Bundle param = new Bundle();
-                    H().o1(String.valueOf(1889), param);
-                    H().o().o(ConsentFragment.this).h();
+                    getParentFragmentManager().setFragmentResult(String.valueOf(1889), param);
+                    getParentFragmentManager().beginTransaction().remove(ConsentFragment.this).commit();
                 }
             });
         }
         else if (adRequested) {
-            String message = N().getString(StringIds.stringCLower);
+            String message = getResources().getString(StringIds.stringCLower);
             if (System.getProperty("line.separator") != null)
                 message = message.replace("\\n", System.getProperty("line.separator"));
             messageView.setText(message);
@@ -341,7 +342,7 @@ public class ConsentFragment extends Fragment {
             primaryBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    F1(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=quotes.app")));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=quotes.app")));
                     // ad1Complete is stored on tap, whether or not the store page actually opens.
                     prefs.edit().putBoolean("ad1Complete", true).apply();
                 }
@@ -349,7 +350,7 @@ public class ConsentFragment extends Fragment {
             secondaryBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    H().o().o(ConsentFragment.this).h();
+                    getParentFragmentManager().beginTransaction().remove(ConsentFragment.this).commit();
                 }
             });
         }

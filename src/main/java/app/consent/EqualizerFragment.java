@@ -23,7 +23,7 @@ import app.res.LayoutIds;
 import app.res.MiscIds;
 import app.res.ViewIds;
 import storage.StorageDirs;
-import ui.LayoutLoader;
+import androidx.asynclayoutinflater.view.AsyncLayoutInflater;
 
 import java.io.File;
 import java.util.Arrays;
@@ -108,9 +108,9 @@ public class EqualizerFragment extends Fragment {
 
                 Bundle result = new Bundle();
 
-                H().o1(String.valueOf(1890), result);
+                getParentFragmentManager().setFragmentResult(String.valueOf(1890), result);
 
-                H().o().o(this).h();
+                getParentFragmentManager().beginTransaction().remove(this).commit();
 
 
 
@@ -136,9 +136,9 @@ public class EqualizerFragment extends Fragment {
 
                 Bundle result = new Bundle();
 
-                H().o1(String.valueOf(1890), result);
+                getParentFragmentManager().setFragmentResult(String.valueOf(1890), result);
 
-                H().o().o(this).h();
+                getParentFragmentManager().beginTransaction().remove(this).commit();
 
 
 
@@ -194,7 +194,7 @@ public class EqualizerFragment extends Fragment {
 
         if (MainActivity.storagePermissionsNeeded) {
 
-            if (androidx.core.content.a_2.a(l(), "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
 
                 requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, writeStorageRequestCode);
 
@@ -296,7 +296,7 @@ public class EqualizerFragment extends Fragment {
 
         if (MainActivity.storagePermissionsNeeded) {
 
-            if (androidx.core.content.a_2.a(l(), "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
 
                 isReadStorage = true;
 
@@ -304,7 +304,7 @@ public class EqualizerFragment extends Fragment {
 
             }
 
-            if (androidx.core.content.a_2.a(l(), "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
 
                 isWriteStorage = true;
 
@@ -339,9 +339,9 @@ public class EqualizerFragment extends Fragment {
 
         // prefs is kept from an earlier view creation. The equalizer code reads it, so it must be
         // set before the layout loads.
-        if (prefs == null) { prefs = l().getSharedPreferences("superhearing", 0); }
+        if (prefs == null) { prefs = getActivity().getSharedPreferences("superhearing", 0); }
 
-        MainActivity.backgroundView.setBackgroundColor(N().getColor(MiscIds.equalizerBackground));
+        MainActivity.backgroundView.setBackgroundColor(getResources().getColor(MiscIds.equalizerBackground));
 
         expandIcon = (ImageView) root.findViewById(ViewIds.expandIcon);
 
@@ -410,9 +410,9 @@ public class EqualizerFragment extends Fragment {
 
             Bundle result = new Bundle();
 
-            H().o1(String.valueOf(1890), result);
+            getParentFragmentManager().setFragmentResult(String.valueOf(1890), result);
 
-            H().o().o(EqualizerFragment.this).h();
+            getParentFragmentManager().beginTransaction().remove(EqualizerFragment.this).commit();
 
 
 
@@ -422,16 +422,16 @@ public class EqualizerFragment extends Fragment {
 
         });
 
-        // The equalizer content is inflated through LayoutLoader, so every band field and fileList
-        // stay null until onLoaded runs.
-        equalizerContainer = (ConstraintLayout) root.findViewById(ViewIds.equalizerContainer); LayoutLoader layoutLoader = new LayoutLoader(l());
+        // The equalizer content is inflated through AsyncLayoutInflater, so every band field and fileList
+        // stay null until onInflateFinished runs.
+        equalizerContainer = (ConstraintLayout) root.findViewById(ViewIds.equalizerContainer); AsyncLayoutInflater layoutLoader = new AsyncLayoutInflater(getActivity());
 
-        layoutLoader.inflate(LayoutIds.equalizerContent, equalizerContainer, new LayoutLoader.OnLoadedListener() {
+        layoutLoader.inflate(LayoutIds.equalizerContent, equalizerContainer, new AsyncLayoutInflater.OnInflateFinishedListener() {
 
 
 
             @Override
-            public void onLoaded(View view, int layoutResId, ViewGroup parent) {
+            public void onInflateFinished(View view, int layoutResId, ViewGroup parent) {
 
                 expandIcon.setVisibility(View.GONE);
 
@@ -553,7 +553,7 @@ public class EqualizerFragment extends Fragment {
 
                 fileList = (RecyclerView) view.findViewById(ViewIds.fileList);
 
-                fileList.setLayoutManager(new GridLayoutManager(l(), 1, GridLayoutManager.VERTICAL, false));
+                fileList.setLayoutManager(new GridLayoutManager(getActivity(), 1, GridLayoutManager.VERTICAL, false));
 
                 FileListAdapter adapter = new FileListAdapter(EqualizerFragment.this);
 
@@ -564,7 +564,7 @@ public class EqualizerFragment extends Fragment {
 
                     if (MainActivity.storagePermissionsNeeded) {
 
-                        if (androidx.core.content.a_2.a(l(), "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                        if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
 
                             // Asks for read first; the write request follows in
                             // onRequestPermissionsResult once read is granted.
@@ -602,9 +602,9 @@ public class EqualizerFragment extends Fragment {
      */
     public void loadRecordings() {
 
-        ((FileListAdapter) fileList.getAdapter()).setFiles(l(), getRecordingFiles(l()));
+        ((FileListAdapter) fileList.getAdapter()).setFiles(getActivity(), getRecordingFiles(getActivity()));
 
-        fileList.getAdapter().h();
+        fileList.getAdapter().notifyDataSetChanged();
 
 
 

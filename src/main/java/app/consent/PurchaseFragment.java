@@ -120,7 +120,7 @@ public class PurchaseFragment extends Fragment
 	private void animateOutAndClose()
 	{
 		// Display the status string and hide the skip option.
-		statusText.setText(N().getString(StringIds.purchaseConfirmed));
+		statusText.setText(getResources().getString(StringIds.purchaseConfirmed));
 		// Hiding skip keeps a second result from being sent while the close is pending.
 		skipCheckBox.setVisibility(View.INVISIBLE);
 
@@ -142,22 +142,22 @@ public class PurchaseFragment extends Fragment
 			public void run()
 			{
 				// Close the fragment.
-				H().o().o(PurchaseFragment.this).h();
+				getParentFragmentManager().beginTransaction().remove(PurchaseFragment.this).commit();
 			}
 		}, 1500L);
 	}
 
 
 	@Override
-	public void O0(View v, Bundle savedInstanceState)
+	public void onViewCreated(View v, Bundle savedInstanceState)
 	{
-		super.O0(v, savedInstanceState);
+		super.onViewCreated(v, savedInstanceState);
 
 		// Set the new color for the activity background.
-		MainActivity.rootView.setBackgroundColor(N().getColor(MiscIds.purchaseBackground));
+		MainActivity.backgroundView.setBackgroundColor(getResources().getColor(MiscIds.purchaseBackground));
 
 		// Get a handle to our preferences.
-		prefs = l().getSharedPreferences("superhearing", 0);
+		prefs = getActivity().getSharedPreferences("superhearing", 0);
 
 		// Get handles to the views we care about.
 		confirmCheckBox = (CheckBox) v.findViewById(ViewIds.confirmCheck);
@@ -238,7 +238,7 @@ public class PurchaseFragment extends Fragment
 					result.putStringArrayList("purchaseSelectionList", selectedProducts);
 					// Confirm and skip both post under the same key. Skip sends a bundle with no
 					// "result" entry, which tells the two outcomes apart.
-					H().o1(String.valueOf(1990), result);
+					getParentFragmentManager().setFragmentResult(String.valueOf(1990), result);
 
 					// Show the status and close.
 					animateOutAndClose();
@@ -255,10 +255,10 @@ public class PurchaseFragment extends Fragment
 				{
 					// Send an empty result.
 					Bundle result = new Bundle();
-					H().o1(String.valueOf(1990), result);
+					getParentFragmentManager().setFragmentResult(String.valueOf(1990), result);
 
 					// Close the fragment.
-					H().o().o(PurchaseFragment.this).h();
+					getParentFragmentManager().beginTransaction().remove(PurchaseFragment.this).commit();
 				}
 			}
 		});

@@ -79,9 +79,9 @@ public class SettingsFragment extends Fragment {
 
         } result.putInt("result", Activity.RESULT_OK);
 
-        H().o1(String.valueOf(1887), result);
+        getParentFragmentManager().setFragmentResult(String.valueOf(1887), result);
 
-        H().o().o(SettingsFragment.this).h();
+        getParentFragmentManager().beginTransaction().remove(SettingsFragment.this).commit();
 
 
 
@@ -92,7 +92,7 @@ public class SettingsFragment extends Fragment {
 
         super.onViewCreated(root, state);
 
-        prefs = l().getSharedPreferences("superhearing", 0);
+        prefs = getActivity().getSharedPreferences("superhearing", 0);
 
         handler = new Handler();
 
@@ -202,7 +202,7 @@ public class SettingsFragment extends Fragment {
                     // and the panel is hidden while the purchase screen replaces this one.
                     purchaseCheckBox.setChecked(false);
 
-                    H().o().r(ViewIds.fragmentContainer, PurchaseFragment.class, null).t(true).h();
+                    getParentFragmentManager().beginTransaction().replace(ViewIds.fragmentContainer, PurchaseFragment.class, null).setReorderingAllowed(true).commit();
 
 
 
@@ -317,9 +317,9 @@ public class SettingsFragment extends Fragment {
 
             Bundle result = new Bundle();
 
-            H().o1(String.valueOf(1887), result);
+            getParentFragmentManager().setFragmentResult(String.valueOf(1887), result);
 
-            H().o().o(SettingsFragment.this).h();
+            getParentFragmentManager().beginTransaction().remove(SettingsFragment.this).commit();
 
 
 
@@ -355,9 +355,9 @@ public class SettingsFragment extends Fragment {
 
             }
 
-            H().o1(String.valueOf(1887), result);
+            getParentFragmentManager().setFragmentResult(String.valueOf(1887), result);
 
-            H().o().o(SettingsFragment.this).h();
+            getParentFragmentManager().beginTransaction().remove(SettingsFragment.this).commit();
 
 
 

@@ -39,7 +39,7 @@ import superhearing.app.activities.MainActivity;
 import superhearing.app.extra.javamail.AuthActivity;
 import audio.AudioEngine;
 import account.AccountStore;
-import inflater.AsyncViewInflater;
+import androidx.asynclayoutinflater.view.AsyncLayoutInflater;
 
 public class TriggerSettingsFragment extends Fragment {
     final int recordAudioRequestCode = 1881;
@@ -227,7 +227,7 @@ public class TriggerSettingsFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        MainActivity.contentView.setBackgroundColor(getResources().getColor(MiscIds.triggerSettingsBackground));
+        MainActivity.backgroundView.setBackgroundColor(getResources().getColor(MiscIds.triggerSettingsBackground));
         saveButton = view.findViewById(ViewIds.saveButton);
         cancelButton = view.findViewById(ViewIds.cancelButton);
         saveButton.setOnClickListener(new View.OnClickListener() {
@@ -275,16 +275,16 @@ public class TriggerSettingsFragment extends Fragment {
             }
         });
         rootLayout = view.findViewById(ViewIds.triggerSettingsRoot);
-        AsyncViewInflater loader = new AsyncViewInflater(getActivity());
+        AsyncLayoutInflater loader = new AsyncLayoutInflater(getActivity());
         fragmentManager = getChildFragmentManager();
         // The listener is registered before the asynchronous inflation, so the sign-in result has
         // a receiver from the start.
         registerAccountResultListener();
         // Every widget field, the preferences and the account store are assigned only inside this
         // callback. Until it runs they are still unset.
-        loader.inflate(LayoutIds.triggerSettingsContent, rootLayout, new AsyncViewInflater.InflateCallback() {
+        loader.inflate(LayoutIds.triggerSettingsContent, rootLayout, new AsyncLayoutInflater.OnInflateFinishedListener() {
             @Override
-            public void onInflated(@NonNull View view, int layoutResId, @Nullable ViewGroup parent) {
+            public void onInflateFinished(@NonNull View view, int layoutResId, @Nullable ViewGroup parent) {
                 parent.addView(view);
                 // Mode 0 is Context.MODE_PRIVATE.
                 preferences = getActivity().getSharedPreferences("superhearing", 0);
@@ -362,13 +362,13 @@ public class TriggerSettingsFragment extends Fragment {
                             // granted at install, and recording is enabled directly.
                             if (Build.VERSION.SDK_INT >= 23) {
                                 // Storage permissions are requested only when
-                                // MainActivity.needsStoragePermission is set. Each request returns
+                                // MainActivity.storagePermissionsNeeded is set. Each request returns
                                 // early and resumes from onRequestPermissionsResult.
-                                if (MainActivity.needsStoragePermission && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                                if (MainActivity.storagePermissionsNeeded && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, writeStorageRequestCode);
                                     return;
                                 }
-                                if (MainActivity.needsStoragePermission && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                                if (MainActivity.storagePermissionsNeeded && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                     requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, readStorageRequestCode);
                                     return;
                                 }

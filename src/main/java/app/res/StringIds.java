@@ -7,11 +7,11 @@ package app.res;
  * Changing a value points the dialog at different text with no compile-time error.
  */
 public abstract class StringIds {
-    public static int stringA = 2131820719;
-    public static int stringB = 2131820788;
-    public static int stringC = 2131820789;
-    public static int stringD = 2131820797;
-    public static int stringE = 2131820804;
+    public static int purchaseConfirmed = 2131820719;
+    public static int noAccount = 2131820788;
+    public static int seconds = 2131820789;
+    public static int minute = 2131820797;
+    public static int minutes = 2131820804;
     public static int stringF = 2131820808;
     public static int stringG = 2131820809;
     public static int stringH = 2131820810;
@@ -20,10 +20,10 @@ public abstract class StringIds {
     public static int ratingTitle = 2131820815;
     public static int ratingBody = 2131820816;
     public static int ratingRate = 2131820817;
-    public static int stringN = 2131820833;
+    public static int emailNotConfigured = 2131820833;
     public static int stringO = 2131820834;
     public static int disclaimerTitle = 2131820841;
-    public static int stringQ = 2131820843;
+    public static int invalidEmail = 2131820843;
     public static int stringR = 2131820844;
     public static int stringS = 2131820846;
     public static int disclaimerBody = 2131820854;
@@ -31,11 +31,11 @@ public abstract class StringIds {
     public static int stringBLower = 2131820576;
     public static int stringCLower = 2131820577;
     public static int stringDLower = 2131820578;
-    public static int stringELower = 2131820580;
-    public static int stringFLower = 2131820581;
+    public static int enabled = 2131820580;
+    public static int disabled = 2131820581;
     public static int disclaimerAccept = 2131820585;
     public static int stringHLower = 2131820587;
-    public static int stringILower = 2131820599;
+    public static int recordAudioRationale = 2131820599;
     public static int stringJLower = 2131820600;
     public static int stringKLower = 2131820627;
     public static int disclaimerSubtitle = 2131820628;
