@@ -422,8 +422,8 @@ public class EqualizerFragment extends Fragment {
 
         });
 
-        // The equalizer content is inflated through AsyncLayoutInflater, so every band field and fileList
-        // stay null until onInflateFinished runs.
+        // The equalizer content is inflated through AsyncLayoutInflater, so every band field and
+        // fileList stay null until onInflateFinished runs.
         equalizerContainer = (ConstraintLayout) root.findViewById(ViewIds.equalizerContainer); AsyncLayoutInflater layoutLoader = new AsyncLayoutInflater(getActivity());
 
         layoutLoader.inflate(LayoutIds.equalizerContent, equalizerContainer, new AsyncLayoutInflater.OnInflateFinishedListener() {
