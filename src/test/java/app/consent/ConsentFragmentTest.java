@@ -17,10 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import storage.StorageDirs;
 import superhearing.app.AppDriver;
@@ -109,8 +111,9 @@ public class ConsentFragmentTest {
         ConsentFragment fragment = startOnLaunch(2);
         MainActivity activity = (MainActivity) fragment.getActivity();
         fragment.primaryBox.performClick();
-        AppDriver.idle();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertTrue(AppDriver.shown(activity) instanceof PurchaseFragment);
+        assertFalse(fragment.isAdded());
         fragment = startOnLaunch(5);
         activity = (MainActivity) fragment.getActivity();
         fragment.secondaryBox.performClick();

@@ -146,7 +146,8 @@ public class MainActivity extends FragmentActivity {
             else if (selection.equals("choose_directory")) showDialog("storage");
             else if (selection.equals("purchase")) buy(result.getStringArrayList("purchaseSelectionList"));
         } else if (key == 1889 && ok) {
-            show(PurchaseFragment.class, null);
+            // Added over the offer, which closes itself after its closing text.
+            getSupportFragmentManager().beginTransaction().add(ViewIds.fragmentContainer, PurchaseFragment.class, null).setReorderingAllowed(true).commit();
         } else if (key == 1990 && ok) {
             buy(result.getStringArrayList("purchaseSelectionList"));
         }
