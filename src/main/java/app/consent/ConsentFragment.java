@@ -107,6 +107,13 @@ public class ConsentFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A close still pending when the view goes would ask a detached fragment for its manager.
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
         prefs = getActivity().getSharedPreferences("superhearing", Context.MODE_PRIVATE);

@@ -55,7 +55,7 @@ public class EqualizerFragment extends Fragment {
 
     /**
      * Returns the recording directory's files, newest first, or null when the directory is missing
-     * and cannot be created.
+     * and cannot be created, or cannot be listed.
      */
     public static File[] getRecordingFiles(Context mContext) {
 
@@ -68,9 +68,9 @@ public class EqualizerFragment extends Fragment {
 
         }
 
-        // listFiles returns null if the path is not a readable directory, and Arrays.sort would
-        // then throw.
+        // listFiles returns null if the path is not a readable directory, which is returned as is.
         File[] allFiles = f.listFiles();
+        if (allFiles == null) { return null; }
 
         // Newest files first
         Arrays.sort(allFiles, EqualizerFragment::compareByLastModified);
@@ -158,9 +158,9 @@ public class EqualizerFragment extends Fragment {
 
         if (equalizerPanel.getVisibility() == LinearLayout.VISIBLE) {
 
-            // Only the first eqNumberOfBands bars are checked; a stored count of 0 leaves the list
-            // collapsed.
-            for (int i = 0; i < prefs.getInt("eqNumberOfBands", 0); ++i) {
+            // Only the first eqNumberOfBands bars (5 if none is stored, as in setupBands) are
+            // checked; a stored count of 0 leaves the list collapsed.
+            for (int i = 0; i < prefs.getInt("eqNumberOfBands", 5); ++i) {
 
                 int value = bandSeekBars[i].getProgress();
 
@@ -352,6 +352,9 @@ public class EqualizerFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
+                // There is no panel to show until the content has loaded.
+                if (equalizerPanel == null) { return; }
+
                 if (equalizerPanel.getVisibility() == LinearLayout.GONE) {
 
                     equalizerPanel.setVisibility(LinearLayout.VISIBLE);
@@ -392,7 +395,7 @@ public class EqualizerFragment extends Fragment {
 
             FileListAdapter.stopRequested = true;
 
-            if (fileList.getAdapter() != null) {
+            if (fileList != null && fileList.getAdapter() != null) {
 
                 // The player is stopped only if it is playing, and is released in either case; it
                 // cannot be used after this.
@@ -432,6 +435,9 @@ public class EqualizerFragment extends Fragment {
 
             @Override
             public void onInflateFinished(View view, int layoutResId, ViewGroup parent) {
+
+                // Content that arrives after the screen was left is dropped.
+                if (!isAdded()) { return; }
 
                 expandIcon.setVisibility(View.GONE);
 
@@ -559,7 +565,7 @@ public class EqualizerFragment extends Fragment {
 
                 fileList.setAdapter(adapter);
 
-                // Below API level M, neither permissions are requested nor recordings loaded here.
+                // Below API level M, no permission is requested and the recordings load at once.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                     if (MainActivity.storagePermissionsNeeded) {
@@ -582,7 +588,7 @@ public class EqualizerFragment extends Fragment {
 
                     } else { loadRecordings(); }
 
-                }
+                } else { loadRecordings(); }
 
 
 

@@ -152,13 +152,13 @@ public class SettingsFragment extends Fragment {
 
                     equalizerLayout.animate().scaleY(0).setInterpolator(new AccelerateDecelerateInterpolator()).setDuration(500);
 
-                    // Hide once the collapse animation has finished
+                    // Hide once the collapse animation has finished, unless the box was checked again
                     new Handler().postDelayed(new Runnable() {
 
                         @Override
                         public void run() {
 
-                            equalizerLayout.setVisibility(LinearLayout.GONE);
+                            if (!equalizerCheckBox.isChecked()) equalizerLayout.setVisibility(LinearLayout.GONE);
 
 
 

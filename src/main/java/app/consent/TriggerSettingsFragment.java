@@ -120,9 +120,8 @@ public class TriggerSettingsFragment extends Fragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == writeStorageRequestCode) {
             recordCheckBox.setChecked(false);
-            // Both storage permissions must be held before recording continues. A grant for one is
-            // not enough if the other is still missing.
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            // A write grant goes on to the read request, which follows in the record box's listener.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 recordTimeSeekBar.setEnabled(true);
                 updateRecordTimeText();
                 recordCheckBox.performClick();
@@ -233,6 +232,8 @@ public class TriggerSettingsFragment extends Fragment {
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Nothing can be saved before the content has loaded.
+                if (preferences == null) return;
                 // Email checks run only while the email section is visible, that is while
                 // notification or send-audio is checked.
                 if (emailLayout.getVisibility() == View.VISIBLE && !isEmailConfigured()) {
@@ -267,8 +268,9 @@ public class TriggerSettingsFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 // Cancel restores only the threshold captured when the content was inflated.
-                // Wait-time and record-time changes stay stored.
-                preferences.edit().putFloat("triggerThreshold", threshold).apply();
+                // Wait-time and record-time changes stay stored. Before the content has loaded
+                // nothing has changed.
+                if (preferences != null) preferences.edit().putFloat("triggerThreshold", threshold).apply();
                 Bundle data = new Bundle();
                 getParentFragmentManager().setFragmentResult(String.valueOf(1886), data);
                 getParentFragmentManager().beginTransaction().remove(TriggerSettingsFragment.this).commit();
@@ -285,6 +287,8 @@ public class TriggerSettingsFragment extends Fragment {
         loader.inflate(LayoutIds.triggerSettingsContent, rootLayout, new AsyncLayoutInflater.OnInflateFinishedListener() {
             @Override
             public void onInflateFinished(@NonNull View view, int layoutResId, @Nullable ViewGroup parent) {
+                // Content that arrives after the screen was left is dropped.
+                if (!isAdded()) return;
                 parent.addView(view);
                 // Mode 0 is Context.MODE_PRIVATE.
                 preferences = getActivity().getSharedPreferences("superhearing", 0);

@@ -86,6 +86,17 @@ public class ConsentFragmentTest {
     }
 
     @Test
+    public void leavingBeforeTheDelayedCloseDoesNotCrash() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        AppDriver.idle();
+        ConsentFragment fragment = (ConsentFragment) AppDriver.shown(controller.get());
+        fragment.primaryBox.performClick();
+        fragment.primaryBox.performClick();
+        controller.pause().stop().destroy();
+        waitForClose();
+    }
+
+    @Test
     public void storageChoiceIsARadioPairSavedBySave() {
         MainActivity activity = AppDriver.startConsented();
         Bundle choose = new Bundle();

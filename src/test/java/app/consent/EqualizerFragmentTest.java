@@ -107,6 +107,38 @@ public class EqualizerFragmentTest {
     }
 
     @Test
+    public void withNoStoredBandCountAMovedShownBandExpandsTheRows() throws Exception {
+        recording("a.wav", 1000000);
+        EqualizerFragment fragment = open();
+        prefs.edit().remove("eqNumberOfBands").commit();
+        fragment.equalizerToggle.performClick();
+        fragment.bandSeekBars[4].setProgress(80);
+        assertTrue(rowsExpanded(fragment));
+    }
+
+    @Test
+    public void anUnlistableRecordingPathGivesNoFiles() throws Exception {
+        File path = StorageDirs.getDirectory(activity);
+        path.getParentFile().mkdirs();
+        path.createNewFile();
+        assertNull(EqualizerFragment.getRecordingFiles(activity));
+    }
+
+    @Test
+    public void tapsBeforeTheContentLoadsDoNotCrash() {
+        activity.getSupportFragmentManager().setFragmentResultListener("1890", activity, (key, result) -> posted.add(key));
+        activity.getSupportFragmentManager().beginTransaction().replace(ViewIds.fragmentContainer, EqualizerFragment.class, null).commitNow();
+        EqualizerFragment fragment = (EqualizerFragment) AppDriver.shown(activity);
+        fragment.equalizerToggle.performClick();
+        fragment.stopButton.performClick();
+        // Gives the inflation that is still under way the time to report.
+        long loaded = System.currentTimeMillis() + 1000;
+        AppDriver.waitFor(() -> System.currentTimeMillis() > loaded);
+        assertEquals(1, posted.size());
+        assertNull(AppDriver.shown(activity));
+    }
+
+    @Test
     public void stopReleasesThePlayerAndLeaves() {
         EqualizerFragment fragment = open();
         FileListAdapter adapter = (FileListAdapter) fragment.fileList.getAdapter();
