@@ -65,7 +65,7 @@ public class ConsentFragment extends Fragment {
         else if ((ratingRequested && prefs.getBoolean("ratingComplete", false)) || purchaseRequested ||
                  (adRequested && prefs.getBoolean("ad1Complete", false))) {
             messageView.setText("");
-            titleView.setText(getResources().getString(StringIds.stringS));
+            titleView.setText(getResources().getString(StringIds.thankYou));
         }
         else {
             return;
@@ -157,7 +157,7 @@ public class ConsentFragment extends Fragment {
         ViewPropertyAnimator interpolatorY = translateY.setInterpolator(interpolator);
         interpolatorY.setDuration(500);
         // Puts the app's name in place of the generic wording of the title
-        titleView.setText(titleView.getText().toString().replace("This app", getResources().getString(StringIds.stringHLower)));
+        titleView.setText(titleView.getText().toString().replace("This app", getResources().getString(StringIds.appName)));
         final String packageName = getActivity().getPackageName();
         handler = new Handler();
 
@@ -178,7 +178,7 @@ public class ConsentFragment extends Fragment {
                     // before the dialog goes on; the launch count uses apply().
                     prefs.edit().putInt("launchTimes", 1).apply();
                     prefs.edit().putBoolean("disclaimerConsent", true).commit();
-                    titleView.setText(getResources().getString(StringIds.stringSLower));
+                    titleView.setText(getResources().getString(StringIds.disclaimerThanks));
                     titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
                     secondaryBox.setVisibility(View.GONE);
                     primaryBox.setText(getResources().getString(android.R.string.ok));
@@ -232,9 +232,9 @@ public class ConsentFragment extends Fragment {
         else if (storageRequested) {
             imageView.setVisibility(View.GONE);
             saveButton.setVisibility(View.VISIBLE);
-            messageView.setText(StringIds.stringR);
-            primaryBox.setText(StringIds.stringTLower);
-            secondaryBox.setText(StringIds.stringNLower);
+            messageView.setText(StringIds.storageMessage);
+            primaryBox.setText(StringIds.storageInternal);
+            secondaryBox.setText(StringIds.storageShared);
             primaryBox.setButtonDrawable(DrawableIds.checkboxDrawable);
             secondaryBox.setButtonDrawable(DrawableIds.checkboxDrawable);
             // Internal storage is the default when nothing is stored yet.
@@ -283,11 +283,11 @@ public class ConsentFragment extends Fragment {
             signInNoBox.setVisibility(View.VISIBLE);
             titleView.setTypeface(null);
             messageView.setTypeface(null);
-            messageView.setText(StringIds.stringQLower);
+            messageView.setText(StringIds.signInMessage);
             if (requireArguments().getBoolean("sendAudio", false))
-                titleView.setText(StringIds.stringO);
+                titleView.setText(StringIds.signInSendAudioTitle);
             else
-                titleView.setText(StringIds.stringMLower);
+                titleView.setText(StringIds.signInNotificationTitle);
             primaryBox.setVisibility(View.GONE);
             secondaryBox.setVisibility(View.GONE);
             confirmButton.setOnClickListener(new View.OnClickListener() {
@@ -311,10 +311,10 @@ public class ConsentFragment extends Fragment {
             });
         }
         else if (purchaseRequested) {
-            messageView.setText(StringIds.stringI);
-            titleView.setText(StringIds.stringH);
-            primaryBox.setText(StringIds.stringF);
-            secondaryBox.setText(StringIds.stringG);
+            messageView.setText(StringIds.purchaseOfferBody);
+            titleView.setText(StringIds.purchaseOfferTitle);
+            primaryBox.setText(StringIds.purchaseOfferAccept);
+            secondaryBox.setText(StringIds.purchaseOfferDecline);
             primaryBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -338,13 +338,13 @@ public class ConsentFragment extends Fragment {
             });
         }
         else if (adRequested) {
-            String message = getResources().getString(StringIds.stringCLower);
+            String message = getResources().getString(StringIds.adBody);
             if (System.getProperty("line.separator") != null)
                 message = message.replace("\\n", System.getProperty("line.separator"));
             messageView.setText(message);
-            titleView.setText(StringIds.stringBLower);
-            primaryBox.setText(StringIds.stringDLower);
-            secondaryBox.setText(StringIds.stringALower);
+            titleView.setText(StringIds.adTitle);
+            primaryBox.setText(StringIds.adAccept);
+            secondaryBox.setText(StringIds.adDecline);
             imageView.setImageResource(DrawableIds.imageDrawable);
             primaryBox.setOnClickListener(new View.OnClickListener() {
                 @Override
