@@ -6,7 +6,7 @@ import android.content.Context;
 
 import com.google.android.gms.internal.ads.z90;
 
-import app.ads.b_2;
+import app.ads.AdLoadCallback;
 
 /**
  * Background form of the direct load in AdLoader; run() builds the same z90 call, so both paths
@@ -17,9 +17,9 @@ public final class AdLoadTask implements Runnable {
     public final a2.b_2 request;
     public final f_2 provider;
     public final String adUnitId;
-    public final b_2 loadCallback;
+    public final AdLoadCallback loadCallback;
 
-    public AdLoadTask(Context context, a2.b_2 request, f_2 provider, String adUnitId, b_2 loadCallback) {
+    public AdLoadTask(Context context, a2.b_2 request, f_2 provider, String adUnitId, AdLoadCallback loadCallback) {
         this.context = context;
         this.request = request;
         this.provider = provider;

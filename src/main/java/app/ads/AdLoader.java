@@ -12,7 +12,7 @@ import com.google.android.gms.internal.ads.z90;
 import i2.j3_2;
 import i2.y_2;
 
-import app.ads.b_2;
+import app.ads.AdLoadCallback;
 
 /**
  * Starts ad loads, either on the calling thread or on the background executor, depending on two
@@ -31,13 +31,13 @@ public class AdLoader {
      */
     public static void load(Context context, a2.b_2 request,
                             f_2 provider,
-                            b_2 loadCallback) {
+                            AdLoadCallback loadCallback) {
         loadInternal(context, request, provider, null, loadCallback);
     }
 
     private static void loadInternal(Context context, a2.b_2 request,
                                      f_2 provider, String adUnitId,
-                                     b_2 loadCallback) {
+                                     AdLoadCallback loadCallback) {
         // Runs before the flags are read, so that both flag lookups below see values initialised
         // for this context.
         ht.a(context);

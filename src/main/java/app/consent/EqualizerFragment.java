@@ -57,9 +57,9 @@ public class EqualizerFragment extends Fragment {
      * Returns the recording directory's files, newest first, or null when the directory is missing
      * and cannot be created, or cannot be listed.
      */
-    public static File[] getRecordingFiles(Context mContext) {
+    public static File[] getRecordingFiles(Context context) {
 
-        String parentDirPath = StorageDirs.getDirectory(mContext).toString();
+        String parentDirPath = StorageDirs.getDirectory(context).toString();
 
         File f = new File(parentDirPath);
         if (!f.exists() && !f.mkdirs()) {
@@ -122,9 +122,9 @@ public class EqualizerFragment extends Fragment {
 
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                // hasStoragePermissions returns true when something is still missing, so this
+                // storagePermissionsMissing returns true when something is still missing, so this
                 // loads only once both read and write are granted.
-                if (this.hasStoragePermissions() == false) {
+                if (this.storagePermissionsMissing() == false) {
 
                     loadRecordings();
 
@@ -200,7 +200,7 @@ public class EqualizerFragment extends Fragment {
 
 
 
-            } else if (this.hasStoragePermissions() == false) {
+            } else if (this.storagePermissionsMissing() == false) {
 
                 this.loadRecordings();
 
@@ -286,11 +286,11 @@ public class EqualizerFragment extends Fragment {
      * Returns true when read or write access is still missing. It always returns false when
      * MainActivity says no storage permission is needed.
      */
-    public boolean hasStoragePermissions() {
+    public boolean storagePermissionsMissing() {
 
-        boolean isReadStorage = false;
+        boolean readMissing = false;
 
-        boolean isWriteStorage = false;
+        boolean writeMissing = false;
 
 
 
@@ -298,7 +298,7 @@ public class EqualizerFragment extends Fragment {
 
             if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
 
-                isReadStorage = true;
+                readMissing = true;
 
 
 
@@ -306,13 +306,13 @@ public class EqualizerFragment extends Fragment {
 
             if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
 
-                isWriteStorage = true;
+                writeMissing = true;
 
 
 
             }
 
-            if (isReadStorage || isWriteStorage) {
+            if (readMissing || writeMissing) {
 
                 return true;
 

@@ -72,7 +72,7 @@ public class TriggerSettingsFragment extends Fragment {
     Button cancelButton;
     Button accountButton;
     CheckBox clearAccountCheckBox;
-    AccountStore accountManager;
+    AccountStore accountStore;
     String pendingValue;
     float threshold;
 
@@ -164,7 +164,7 @@ public class TriggerSettingsFragment extends Fragment {
                     i.putExtra("chooseAccount", true);
                     startActivityForResult(i, accountRequestCode);
                 } else {
-                    if (accountManager.getAccountName() == null) {
+                    if (accountStore.getAccountName() == null) {
                         sendAudioCheckBox.setChecked(false);
                         notificationCheckBox.setChecked(false);
                         updateEmailLayoutVisibility();
@@ -295,7 +295,7 @@ public class TriggerSettingsFragment extends Fragment {
                 // This snapshot is what cancel restores after the +/- buttons have changed the
                 // stored value.
                 threshold = preferences.getFloat("triggerThreshold", 65.0f);
-                accountManager = new AccountStore(getActivity());
+                accountStore = new AccountStore(getActivity());
                 scrollView = view.findViewById(ViewIds.scrollView);
                 enableSwitch = view.findViewById(ViewIds.enableSwitch);
                 detailsLayout = view.findViewById(ViewIds.detailsLayout);
@@ -329,8 +329,8 @@ public class TriggerSettingsFragment extends Fragment {
                     }
                 });
                 updateThresholdText();
-                if (accountManager.getAccountName() != null) {
-                    accountText.setText(accountManager.getAccountName());
+                if (accountStore.getAccountName() != null) {
+                    accountText.setText(accountStore.getAccountName());
                     clearAccountCheckBox.setVisibility(View.VISIBLE);
                 } else {
                     clearAccountCheckBox.setVisibility(View.INVISIBLE);
@@ -427,7 +427,7 @@ public class TriggerSettingsFragment extends Fragment {
                     @Override
                     public void onClick(View view) {
                         // Turning on an email option without an account starts sign-in right away.
-                        if (notificationCheckBox.isChecked() && accountManager.getAccountName() == null)
+                        if (notificationCheckBox.isChecked() && accountStore.getAccountName() == null)
                             accountButton.performClick();
                         updateEmailLayoutVisibility();
                         AudioEngine.send(AudioEngine.AudioCommand.CHANGE_TRIGGER_CHECKBOXES_FROM_TRIGGER_CONFIG, 3, null);
@@ -436,7 +436,7 @@ public class TriggerSettingsFragment extends Fragment {
                 sendAudioCheckBox.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (sendAudioCheckBox.isChecked() && accountManager.getAccountName() == null)
+                        if (sendAudioCheckBox.isChecked() && accountStore.getAccountName() == null)
                             accountButton.performClick();
                         updateEmailLayoutVisibility();
                         AudioEngine.send(AudioEngine.AudioCommand.CHANGE_TRIGGER_CHECKBOXES_FROM_TRIGGER_CONFIG, 2, null);
@@ -466,8 +466,8 @@ public class TriggerSettingsFragment extends Fragment {
                 clearAccountCheckBox.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        accountManager.setAccountName(null);
-                        accountManager.setAuthToken(null);
+                        accountStore.setAccountName(null);
+                        accountStore.setAuthToken(null);
                         // setText with a resource id shows the localized "no account" label.
                         // isEmailConfigured compares against that label.
                         accountText.setText(StringIds.noAccount);
@@ -509,7 +509,7 @@ public class TriggerSettingsFragment extends Fragment {
                 });
                 // If email options were stored without an account (for example after the account
                 // was cleared), sign-in starts as soon as the screen opens.
-                if (accountManager.getAccountName() == null && (sendAudioCheckBox.isChecked() || notificationCheckBox.isChecked()))
+                if (accountStore.getAccountName() == null && (sendAudioCheckBox.isChecked() || notificationCheckBox.isChecked()))
                     accountButton.performClick();
             }
         });
@@ -521,9 +521,9 @@ public class TriggerSettingsFragment extends Fragment {
         if (requestCode == accountRequestCode) {
             // An account counts as chosen on RESULT_OK (-1), or if one is already stored despite
             // another result code.
-            if (resultCode == -1 || accountManager.getAccountName() != null) {
+            if (resultCode == -1 || accountStore.getAccountName() != null) {
                 updateEmailLayoutVisibility();
-                accountText.setText(accountManager.getAccountName());
+                accountText.setText(accountStore.getAccountName());
                 clearAccountCheckBox.setVisibility(View.VISIBLE);
                 scrollView.fullScroll(ScrollView.FOCUS_DOWN);
             } else if (resultCode == 0) {

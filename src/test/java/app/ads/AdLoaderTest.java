@@ -20,7 +20,7 @@ public class AdLoaderTest {
     Thread loadThread;
     AdLoader ad;
 
-    final b_2 callback = new b_2() {
+    final AdLoadCallback callback = new AdLoadCallback() {
         @Override
         public void onAdFailedToLoad(String message) {
             throw new AssertionError(message);

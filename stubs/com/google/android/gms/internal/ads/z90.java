@@ -21,7 +21,7 @@ public final class z90 {
         this.adUnitId = adUnitId;
     }
 
-    public void b(app.ads.b_2 callback) {
+    public void b(app.ads.AdLoadCallback callback) {
         if (format == null) {
             callback.onAdFailedToLoad("no ad format");
             return;

@@ -3,7 +3,7 @@ package app.ads;
 /**
  * Callback of an ad load: the loader calls exactly one of the two methods.
  */
-public abstract class b_2 {
+public abstract class AdLoadCallback {
     public abstract void onAdFailedToLoad(String message);
 
     public abstract void onAdLoaded(AdLoader adLoader);
