@@ -339,7 +339,7 @@ public class EqualizerFragment extends Fragment {
 
         // prefs is kept from an earlier view creation. The equalizer code reads it, so it must be
         // set before the layout loads.
-        if (prefs == null) { prefs = getActivity().getSharedPreferences("superhearing", 0); }
+        if (prefs == null) { prefs = getActivity().getSharedPreferences("superhearing", Context.MODE_PRIVATE); }
 
         MainActivity.backgroundView.setBackgroundColor(getResources().getColor(MiscIds.equalizerBackground));
 

@@ -1,6 +1,7 @@
 package app.consent;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -157,7 +158,7 @@ public class PurchaseFragment extends Fragment
 		MainActivity.backgroundView.setBackgroundColor(getResources().getColor(MiscIds.purchaseBackground));
 
 		// Get a handle to our preferences.
-		prefs = getActivity().getSharedPreferences("superhearing", 0);
+		prefs = getActivity().getSharedPreferences("superhearing", Context.MODE_PRIVATE);
 
 		// Get handles to the views we care about.
 		confirmCheckBox = (CheckBox) v.findViewById(ViewIds.confirmCheck);

@@ -1,6 +1,7 @@
 package app.consent;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -92,7 +93,7 @@ public class SettingsFragment extends Fragment {
 
         super.onViewCreated(root, state);
 
-        prefs = getActivity().getSharedPreferences("superhearing", 0);
+        prefs = getActivity().getSharedPreferences("superhearing", Context.MODE_PRIVATE);
 
         handler = new Handler();
 

@@ -1,6 +1,8 @@
 package app.consent;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -156,10 +158,10 @@ public class TriggerSettingsFragment extends Fragment {
             @Override
             public void onFragmentResult(@NonNull String requestKey, @NonNull Bundle result) {
                 if (result == null) return;
-                // -1 (Activity.RESULT_OK) means sign-in went ahead, so AuthActivity is opened to
+                // RESULT_OK means sign-in went ahead, so AuthActivity is opened to
                 // pick the account. Any other result with no stored account clears both email
                 // options.
-                if (result.getInt("result") == -1) {
+                if (result.getInt("result") == Activity.RESULT_OK) {
                     Intent i = new Intent(getActivity(), AuthActivity.class);
                     i.putExtra("chooseAccount", true);
                     startActivityForResult(i, accountRequestCode);
@@ -257,9 +259,9 @@ public class TriggerSettingsFragment extends Fragment {
                 preferences.edit().putString("toMessage", messageEdit.getText().toString()).apply();
                 new Intent();
                 Bundle data = new Bundle();
-                // -1 marks a save to the parent. Cancel sends an empty bundle, so reading "result"
-                // there gives 0.
-                data.putInt("result", -1);
+                // RESULT_OK marks a save to the parent. Cancel sends an empty bundle, so reading
+                // "result" there gives 0.
+                data.putInt("result", Activity.RESULT_OK);
                 getParentFragmentManager().setFragmentResult(String.valueOf(1886), data);
                 getParentFragmentManager().beginTransaction().remove(TriggerSettingsFragment.this).commit();
             }
@@ -290,8 +292,7 @@ public class TriggerSettingsFragment extends Fragment {
                 // Content that arrives after the screen was left is dropped.
                 if (!isAdded()) return;
                 parent.addView(view);
-                // Mode 0 is Context.MODE_PRIVATE.
-                preferences = getActivity().getSharedPreferences("superhearing", 0);
+                preferences = getActivity().getSharedPreferences("superhearing", Context.MODE_PRIVATE);
                 // This snapshot is what cancel restores after the +/- buttons have changed the
                 // stored value.
                 threshold = preferences.getFloat("triggerThreshold", 65.0f);
@@ -364,7 +365,7 @@ public class TriggerSettingsFragment extends Fragment {
                         if (recordCheckBox.isChecked()) {
                             // Runtime permissions exist only from API 23. Below that they are
                             // granted at install, and recording is enabled directly.
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 // Storage permissions are requested only when
                                 // MainActivity.storagePermissionsNeeded is set. Each request returns
                                 // early and resumes from onRequestPermissionsResult.
@@ -479,7 +480,7 @@ public class TriggerSettingsFragment extends Fragment {
                     public void onClick(View view) {
                         // GET_ACCOUNTS is asked at runtime only on API 23 to 25. From API 26 it is
                         // not requested here.
-                        if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 26 && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.O && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
                             requestPermissions(new String[]{Manifest.permission.GET_ACCOUNTS}, accountsPermissionRequestCode);
                             return;
                         }
@@ -519,14 +520,14 @@ public class TriggerSettingsFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == accountRequestCode) {
-            // An account counts as chosen on RESULT_OK (-1), or if one is already stored despite
+            // An account counts as chosen on RESULT_OK, or if one is already stored despite
             // another result code.
-            if (resultCode == -1 || accountStore.getAccountName() != null) {
+            if (resultCode == Activity.RESULT_OK || accountStore.getAccountName() != null) {
                 updateEmailLayoutVisibility();
                 accountText.setText(accountStore.getAccountName());
                 clearAccountCheckBox.setVisibility(View.VISIBLE);
                 scrollView.fullScroll(ScrollView.FOCUS_DOWN);
-            } else if (resultCode == 0) {
+            } else if (resultCode == Activity.RESULT_CANCELED) {
                 sendAudioCheckBox.setChecked(false);
                 notificationCheckBox.setChecked(false);
                 updateEmailLayoutVisibility();
