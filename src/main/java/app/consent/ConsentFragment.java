@@ -9,9 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.TypedValue;
 import android.view.View;
-import android.view.ViewPropertyAnimator;
 import android.view.animation.AccelerateDecelerateInterpolator;
-import android.view.animation.Interpolator;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -76,16 +74,8 @@ public class ConsentFragment extends Fragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                ViewPropertyAnimator animate = panel.animate();
-                ViewPropertyAnimator scaleX = animate.scaleX(0);
-                AccelerateDecelerateInterpolator accelerateDecelerateInterpolator = new AccelerateDecelerateInterpolator();
-                ViewPropertyAnimator interpolator = scaleX.setInterpolator(accelerateDecelerateInterpolator);
-                interpolator.setDuration(500);
-                ViewPropertyAnimator animate2 = panel.animate();
-                ViewPropertyAnimator scaleY = animate2.scaleY(0);
-                AccelerateDecelerateInterpolator accelerateDecelerateInterpolator2 = new AccelerateDecelerateInterpolator();
-                ViewPropertyAnimator interpolator2 = scaleY.setInterpolator(accelerateDecelerateInterpolator2);
-                interpolator2.setDuration(500);
+                panel.animate().scaleX(0).setInterpolator(new AccelerateDecelerateInterpolator()).setDuration(500);
+                panel.animate().scaleY(0).setInterpolator(new AccelerateDecelerateInterpolator()).setDuration(500);
             }
         }, 1000);
         handler.postDelayed(new Runnable() {
@@ -132,30 +122,22 @@ public class ConsentFragment extends Fragment {
             prefs.edit().putInt("ad1Dialogs", (prefs.getInt("ad1Dialogs", 0) + 1)).apply();
         }
 
-        signInPanel = (LinearLayout)v.findViewById(ViewIds.signInPanel);
-        confirmButton = (Button)v.findViewById(ViewIds.signInYesButton);
-        signInNoBox = (CheckBox)v.findViewById(ViewIds.signInNoBox);
-        panel = (LinearLayout) v.findViewById(ViewIds.dialogPanel);
-        primaryBox = (CheckBox) v.findViewById(ViewIds.primaryBox);
+        signInPanel = v.findViewById(ViewIds.signInPanel);
+        confirmButton = v.findViewById(ViewIds.signInYesButton);
+        signInNoBox = v.findViewById(ViewIds.signInNoBox);
+        panel = v.findViewById(ViewIds.dialogPanel);
+        primaryBox = v.findViewById(ViewIds.primaryBox);
         primaryBox.setEnabled(true);
-        secondaryBox = (CheckBox) v.findViewById(ViewIds.secondaryBox);
-        messageView = (TextView) v.findViewById(ViewIds.messageView);
-        titleView = (TextView) v.findViewById(ViewIds.titleView);
-        imageView = (ImageView) v.findViewById(ViewIds.imageView);
-        saveButton = (Button) v.findViewById(ViewIds.saveButton);
+        secondaryBox = v.findViewById(ViewIds.secondaryBox);
+        messageView = v.findViewById(ViewIds.messageView);
+        titleView = v.findViewById(ViewIds.titleView);
+        imageView = v.findViewById(ViewIds.imageView);
+        saveButton = v.findViewById(ViewIds.saveButton);
         // Starts at zero scale and grows to full size over 500 ms on both axes.
         panel.setScaleX(0);
         panel.setScaleY(0);
-        ViewPropertyAnimator animateX = panel.animate();
-        ViewPropertyAnimator translateX = animateX.scaleX(1);
-        Interpolator interpolator = new AccelerateDecelerateInterpolator();
-        ViewPropertyAnimator interpolatorX = translateX.setInterpolator(interpolator);
-        interpolatorX.setDuration(500);
-        ViewPropertyAnimator animateY = panel.animate();
-        ViewPropertyAnimator translateY = animateY.scaleY(1);
-        interpolator = new AccelerateDecelerateInterpolator();
-        ViewPropertyAnimator interpolatorY = translateY.setInterpolator(interpolator);
-        interpolatorY.setDuration(500);
+        panel.animate().scaleX(1).setInterpolator(new AccelerateDecelerateInterpolator()).setDuration(500);
+        panel.animate().scaleY(1).setInterpolator(new AccelerateDecelerateInterpolator()).setDuration(500);
         // Puts the app's name in place of the generic wording of the title
         titleView.setText(titleView.getText().toString().replace("This app", getResources().getString(StringIds.appName)));
         final String packageName = getActivity().getPackageName();
@@ -188,8 +170,7 @@ public class ConsentFragment extends Fragment {
                     primaryBox.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Bundle param = new Bundle();
-                            getParentFragmentManager().setFragmentResult(String.valueOf(1991), param);
+                            getParentFragmentManager().setFragmentResult(String.valueOf(1991), new Bundle());
                             animateAndFinish();
                             primaryBox.setEnabled(false);
                         }
@@ -331,8 +312,7 @@ public class ConsentFragment extends Fragment {
                 public void onClick(View v) {
                     // The decline sends an empty bundle with no result key, unlike the accept
                     // path.
-                    Bundle param = new Bundle();
-                    getParentFragmentManager().setFragmentResult(String.valueOf(1889), param);
+                    getParentFragmentManager().setFragmentResult(String.valueOf(1889), new Bundle());
                     getParentFragmentManager().beginTransaction().remove(ConsentFragment.this).commit();
                 }
             });

@@ -59,9 +59,7 @@ public class EqualizerFragment extends Fragment {
      */
     public static File[] getRecordingFiles(Context context) {
 
-        String parentDirPath = StorageDirs.getDirectory(context).toString();
-
-        File f = new File(parentDirPath);
+        File f = StorageDirs.getDirectory(context);
         if (!f.exists() && !f.mkdirs()) {
 
             return null;
@@ -106,9 +104,7 @@ public class EqualizerFragment extends Fragment {
 
             } else {
 
-                Bundle result = new Bundle();
-
-                getParentFragmentManager().setFragmentResult(String.valueOf(1890), result);
+                getParentFragmentManager().setFragmentResult(String.valueOf(1890), new Bundle());
 
                 getParentFragmentManager().beginTransaction().remove(this).commit();
 
@@ -134,9 +130,7 @@ public class EqualizerFragment extends Fragment {
 
             } else {
 
-                Bundle result = new Bundle();
-
-                getParentFragmentManager().setFragmentResult(String.valueOf(1890), result);
+                getParentFragmentManager().setFragmentResult(String.valueOf(1890), new Bundle());
 
                 getParentFragmentManager().beginTransaction().remove(this).commit();
 
@@ -162,9 +156,7 @@ public class EqualizerFragment extends Fragment {
             // checked; a stored count of 0 leaves the list collapsed.
             for (int i = 0; i < prefs.getInt("eqNumberOfBands", 5); ++i) {
 
-                int value = bandSeekBars[i].getProgress();
-
-                if (value != 50) { eqNotAllFlat = true; }
+                if (bandSeekBars[i].getProgress() != 50) { eqNotAllFlat = true; }
 
             }
 
@@ -343,9 +335,9 @@ public class EqualizerFragment extends Fragment {
 
         MainActivity.backgroundView.setBackgroundColor(getResources().getColor(MiscIds.equalizerBackground));
 
-        expandIcon = (ImageView) root.findViewById(ViewIds.expandIcon);
+        expandIcon = root.findViewById(ViewIds.expandIcon);
 
-        equalizerToggle = (ImageView) root.findViewById(ViewIds.equalizerToggle);
+        equalizerToggle = root.findViewById(ViewIds.equalizerToggle);
 
         equalizerToggle.setOnClickListener(new View.OnClickListener() {
 
@@ -359,7 +351,7 @@ public class EqualizerFragment extends Fragment {
 
                     equalizerPanel.setVisibility(LinearLayout.VISIBLE);
 
-                    if (((FileListAdapter) fileList.getAdapter()) != null) {
+                    if (fileList.getAdapter() != null) {
 
                         ((FileListAdapter) fileList.getAdapter()).setExpanded(true);
 
@@ -374,7 +366,7 @@ public class EqualizerFragment extends Fragment {
 
                     equalizerPanel.setVisibility(LinearLayout.GONE);
 
-                    if (((FileListAdapter) fileList.getAdapter()) != null) {
+                    if (fileList.getAdapter() != null) {
 
                         ((FileListAdapter) fileList.getAdapter()).setExpanded(false);
 
@@ -389,7 +381,7 @@ public class EqualizerFragment extends Fragment {
 
         // Stopping raises the shared stop flag and releases the adapter's player before leaving
         // with the 1890 result.
-        stopButton = (Button) root.findViewById(ViewIds.saveButton);
+        stopButton = root.findViewById(ViewIds.saveButton);
 
         stopButton.setOnClickListener(new View.OnClickListener() { public void onClick(View view) {
 
@@ -411,9 +403,7 @@ public class EqualizerFragment extends Fragment {
 
             }
 
-            Bundle result = new Bundle();
-
-            getParentFragmentManager().setFragmentResult(String.valueOf(1890), result);
+            getParentFragmentManager().setFragmentResult(String.valueOf(1890), new Bundle());
 
             getParentFragmentManager().beginTransaction().remove(EqualizerFragment.this).commit();
 
@@ -427,9 +417,9 @@ public class EqualizerFragment extends Fragment {
 
         // The equalizer content is inflated through AsyncLayoutInflater, so every band field and
         // fileList stay null until onInflateFinished runs.
-        equalizerContainer = (ConstraintLayout) root.findViewById(ViewIds.equalizerContainer); AsyncLayoutInflater layoutLoader = new AsyncLayoutInflater(getActivity());
+        equalizerContainer = root.findViewById(ViewIds.equalizerContainer);
 
-        layoutLoader.inflate(LayoutIds.equalizerContent, equalizerContainer, new AsyncLayoutInflater.OnInflateFinishedListener() {
+        new AsyncLayoutInflater(getActivity()).inflate(LayoutIds.equalizerContent, equalizerContainer, new AsyncLayoutInflater.OnInflateFinishedListener() {
 
 
 
@@ -447,7 +437,7 @@ public class EqualizerFragment extends Fragment {
 
                 parent.addView(view);
 
-                equalizerPanel = (LinearLayout) view.findViewById(ViewIds.equalizerPanel);
+                equalizerPanel = view.findViewById(ViewIds.equalizerPanel);
 
                 // Ten slots match the ten bars in the layout, while the band count in preferences
                 // limits how many are shown.
@@ -471,65 +461,65 @@ public class EqualizerFragment extends Fragment {
 
                 }
 
-                EqualizerFragment.this.bandSeekBars[0] = (SeekBar) view.findViewById(ViewIds.bandSeekBar0);
+                EqualizerFragment.this.bandSeekBars[0] = view.findViewById(ViewIds.bandSeekBar0);
 
-                EqualizerFragment.this.bandSeekBars[1] = (SeekBar) view.findViewById(ViewIds.bandSeekBar1);
+                EqualizerFragment.this.bandSeekBars[1] = view.findViewById(ViewIds.bandSeekBar1);
 
-                EqualizerFragment.this.bandSeekBars[2] = (SeekBar) view.findViewById(ViewIds.bandSeekBar2);
+                EqualizerFragment.this.bandSeekBars[2] = view.findViewById(ViewIds.bandSeekBar2);
 
-                EqualizerFragment.this.bandSeekBars[3] = (SeekBar) view.findViewById(ViewIds.bandSeekBar3);
+                EqualizerFragment.this.bandSeekBars[3] = view.findViewById(ViewIds.bandSeekBar3);
 
-                EqualizerFragment.this.bandSeekBars[4] = (SeekBar) view.findViewById(ViewIds.bandSeekBar4);
+                EqualizerFragment.this.bandSeekBars[4] = view.findViewById(ViewIds.bandSeekBar4);
 
-                EqualizerFragment.this.bandSeekBars[5] = (SeekBar) view.findViewById(ViewIds.bandSeekBar5);
+                EqualizerFragment.this.bandSeekBars[5] = view.findViewById(ViewIds.bandSeekBar5);
 
-                EqualizerFragment.this.bandSeekBars[6] = (SeekBar) view.findViewById(ViewIds.bandSeekBar6);
+                EqualizerFragment.this.bandSeekBars[6] = view.findViewById(ViewIds.bandSeekBar6);
 
-                EqualizerFragment.this.bandSeekBars[7] = (SeekBar) view.findViewById(ViewIds.bandSeekBar7);
+                EqualizerFragment.this.bandSeekBars[7] = view.findViewById(ViewIds.bandSeekBar7);
 
-                EqualizerFragment.this.bandSeekBars[8] = (SeekBar) view.findViewById(ViewIds.bandSeekBar8);
+                EqualizerFragment.this.bandSeekBars[8] = view.findViewById(ViewIds.bandSeekBar8);
 
-                EqualizerFragment.this.bandSeekBars[9] = (SeekBar) view.findViewById(ViewIds.bandSeekBar9);
+                EqualizerFragment.this.bandSeekBars[9] = view.findViewById(ViewIds.bandSeekBar9);
 
-                EqualizerFragment.this.bandLayouts[0] = (LinearLayout) view.findViewById(ViewIds.bandLayout0);
+                EqualizerFragment.this.bandLayouts[0] = view.findViewById(ViewIds.bandLayout0);
 
-                EqualizerFragment.this.bandLayouts[1] = (LinearLayout) view.findViewById(ViewIds.bandLayout1);
+                EqualizerFragment.this.bandLayouts[1] = view.findViewById(ViewIds.bandLayout1);
 
-                EqualizerFragment.this.bandLayouts[2] = (LinearLayout) view.findViewById(ViewIds.bandLayout2);
+                EqualizerFragment.this.bandLayouts[2] = view.findViewById(ViewIds.bandLayout2);
 
-                EqualizerFragment.this.bandLayouts[3] = (LinearLayout) view.findViewById(ViewIds.bandLayout3);
+                EqualizerFragment.this.bandLayouts[3] = view.findViewById(ViewIds.bandLayout3);
 
-                EqualizerFragment.this.bandLayouts[4] = (LinearLayout) view.findViewById(ViewIds.bandLayout4);
+                EqualizerFragment.this.bandLayouts[4] = view.findViewById(ViewIds.bandLayout4);
 
-                EqualizerFragment.this.bandLayouts[5] = (LinearLayout) view.findViewById(ViewIds.bandLayout5);
+                EqualizerFragment.this.bandLayouts[5] = view.findViewById(ViewIds.bandLayout5);
 
-                EqualizerFragment.this.bandLayouts[6] = (LinearLayout) view.findViewById(ViewIds.bandLayout6);
+                EqualizerFragment.this.bandLayouts[6] = view.findViewById(ViewIds.bandLayout6);
 
-                EqualizerFragment.this.bandLayouts[7] = (LinearLayout) view.findViewById(ViewIds.bandLayout7);
+                EqualizerFragment.this.bandLayouts[7] = view.findViewById(ViewIds.bandLayout7);
 
-                EqualizerFragment.this.bandLayouts[8] = (LinearLayout) view.findViewById(ViewIds.bandLayout8);
+                EqualizerFragment.this.bandLayouts[8] = view.findViewById(ViewIds.bandLayout8);
 
-                EqualizerFragment.this.bandLayouts[9] = (LinearLayout) view.findViewById(ViewIds.bandLayout9);
+                EqualizerFragment.this.bandLayouts[9] = view.findViewById(ViewIds.bandLayout9);
 
-                EqualizerFragment.this.bandLabels[0] = (TextView) view.findViewById(ViewIds.bandLabel0);
+                EqualizerFragment.this.bandLabels[0] = view.findViewById(ViewIds.bandLabel0);
 
-                EqualizerFragment.this.bandLabels[1] = (TextView) view.findViewById(ViewIds.bandLabel1);
+                EqualizerFragment.this.bandLabels[1] = view.findViewById(ViewIds.bandLabel1);
 
-                EqualizerFragment.this.bandLabels[2] = (TextView) view.findViewById(ViewIds.bandLabel2);
+                EqualizerFragment.this.bandLabels[2] = view.findViewById(ViewIds.bandLabel2);
 
-                EqualizerFragment.this.bandLabels[3] = (TextView) view.findViewById(ViewIds.bandLabel3);
+                EqualizerFragment.this.bandLabels[3] = view.findViewById(ViewIds.bandLabel3);
 
-                EqualizerFragment.this.bandLabels[4] = (TextView) view.findViewById(ViewIds.bandLabel4);
+                EqualizerFragment.this.bandLabels[4] = view.findViewById(ViewIds.bandLabel4);
 
-                EqualizerFragment.this.bandLabels[5] = (TextView) view.findViewById(ViewIds.bandLabel5);
+                EqualizerFragment.this.bandLabels[5] = view.findViewById(ViewIds.bandLabel5);
 
-                EqualizerFragment.this.bandLabels[6] = (TextView) view.findViewById(ViewIds.bandLabel6);
+                EqualizerFragment.this.bandLabels[6] = view.findViewById(ViewIds.bandLabel6);
 
-                EqualizerFragment.this.bandLabels[7] = (TextView) view.findViewById(ViewIds.bandLabel7);
+                EqualizerFragment.this.bandLabels[7] = view.findViewById(ViewIds.bandLabel7);
 
-                EqualizerFragment.this.bandLabels[8] = (TextView) view.findViewById(ViewIds.bandLabel8);
+                EqualizerFragment.this.bandLabels[8] = view.findViewById(ViewIds.bandLabel8);
 
-                EqualizerFragment.this.bandLabels[9] = (TextView) view.findViewById(ViewIds.bandLabel9);
+                EqualizerFragment.this.bandLabels[9] = view.findViewById(ViewIds.bandLabel9);
 
                 // Tapping a band label resets that band to flat
                 for (int i = 0; i < bandLabels.length; ++i) {
@@ -557,13 +547,11 @@ public class EqualizerFragment extends Fragment {
 
                 }
 
-                fileList = (RecyclerView) view.findViewById(ViewIds.fileList);
+                fileList = view.findViewById(ViewIds.fileList);
 
                 fileList.setLayoutManager(new GridLayoutManager(getActivity(), 1, GridLayoutManager.VERTICAL, false));
 
-                FileListAdapter adapter = new FileListAdapter(EqualizerFragment.this);
-
-                fileList.setAdapter(adapter);
+                fileList.setAdapter(new FileListAdapter(EqualizerFragment.this));
 
                 // Below API level M, no permission is requested and the recordings load at once.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -126,8 +126,7 @@ public class PurchaseFragment extends Fragment
 		skipCheckBox.setVisibility(View.INVISIBLE);
 
 		// Schedule the hiding of the dialog.
-		Handler handler2 = new Handler();
-		handler2.postDelayed(new Runnable()
+		new Handler().postDelayed(new Runnable()
 		{
 		    public void run () 
 		    {
@@ -161,17 +160,17 @@ public class PurchaseFragment extends Fragment
 		prefs = getActivity().getSharedPreferences("superhearing", Context.MODE_PRIVATE);
 
 		// Get handles to the views we care about.
-		confirmCheckBox = (CheckBox) v.findViewById(ViewIds.confirmCheck);
-		skipCheckBox = (CheckBox) v.findViewById(ViewIds.skipCheck);
-		adsCheckBox = (CheckBox) v.findViewById(ViewIds.adsCheck);
-		recCheckBox = (CheckBox) v.findViewById(ViewIds.recCheck);
-		trgCheckBox = (CheckBox) v.findViewById(ViewIds.trgCheck);
-		adsLabel = (TextView) v.findViewById(ViewIds.adsLabel);
-		recLabel = (TextView) v.findViewById(ViewIds.recLabel);
-		trgLabel = (TextView) v.findViewById(ViewIds.trgLabel);
-		statusText = (TextView) v.findViewById(ViewIds.messageView);
-		priceText = (TextView) v.findViewById(ViewIds.priceText);
-		animatedContainer = (LinearLayout) v.findViewById(ViewIds.dialogPanel);
+		confirmCheckBox = v.findViewById(ViewIds.confirmCheck);
+		skipCheckBox = v.findViewById(ViewIds.skipCheck);
+		adsCheckBox = v.findViewById(ViewIds.adsCheck);
+		recCheckBox = v.findViewById(ViewIds.recCheck);
+		trgCheckBox = v.findViewById(ViewIds.trgCheck);
+		adsLabel = v.findViewById(ViewIds.adsLabel);
+		recLabel = v.findViewById(ViewIds.recLabel);
+		trgLabel = v.findViewById(ViewIds.trgLabel);
+		statusText = v.findViewById(ViewIds.messageView);
+		priceText = v.findViewById(ViewIds.priceText);
+		animatedContainer = v.findViewById(ViewIds.dialogPanel);
 
 		// Set up the start state of the animated container group of views.
 		animatedContainer.setScaleX(0);
@@ -255,8 +254,7 @@ public class PurchaseFragment extends Fragment
 				if (skipCheckBox.isChecked() == true)
 				{
 					// Send an empty result.
-					Bundle result = new Bundle();
-					getParentFragmentManager().setFragmentResult(String.valueOf(1990), result);
+					getParentFragmentManager().setFragmentResult(String.valueOf(1990), new Bundle());
 
 					// Close the fragment.
 					getParentFragmentManager().beginTransaction().remove(PurchaseFragment.this).commit();

@@ -16,8 +16,6 @@ import androidx.fragment.app.Fragment;
 import app.res.LayoutIds;
 import app.res.ViewIds;
 
-import java.util.ArrayList;
-
 /**
  * Settings dialog; each option saves its preference and then reports back to the parent through
  * the 1887 result key.
@@ -97,29 +95,29 @@ public class SettingsFragment extends Fragment {
 
         handler = new Handler();
 
-        closeLayout = (LinearLayout) root.findViewById(ViewIds.closeLayout);
+        closeLayout = root.findViewById(ViewIds.closeLayout);
 
-        panelLayout = (LinearLayout) root.findViewById(ViewIds.dialogPanel);
+        panelLayout = root.findViewById(ViewIds.dialogPanel);
 
-        equalizerLayout = (LinearLayout) root.findViewById(ViewIds.equalizerLayout);
+        equalizerLayout = root.findViewById(ViewIds.equalizerLayout);
 
-        purchaseCheckBox = (CheckBox) root.findViewById(ViewIds.purchaseCheckBox);
+        purchaseCheckBox = root.findViewById(ViewIds.purchaseCheckBox);
 
-        soundFlashingCheckBox = (CheckBox) root.findViewById(ViewIds.soundFlashingCheckBox);
+        soundFlashingCheckBox = root.findViewById(ViewIds.soundFlashingCheckBox);
 
-        equalizerCheckBox = (CheckBox) root.findViewById(ViewIds.equalizerCheckBox);
+        equalizerCheckBox = root.findViewById(ViewIds.equalizerCheckBox);
 
-        recordTabCheckBox = (CheckBox) root.findViewById(ViewIds.recordTabCheckBox);
+        recordTabCheckBox = root.findViewById(ViewIds.recordTabCheckBox);
 
-        boosterSliderCheckBox = (CheckBox) root.findViewById(ViewIds.boosterSliderCheckBox);
+        boosterSliderCheckBox = root.findViewById(ViewIds.boosterSliderCheckBox);
 
-        chooseDirectoryCheckBox = (CheckBox) root.findViewById(ViewIds.chooseDirectoryCheckBox);
+        chooseDirectoryCheckBox = root.findViewById(ViewIds.chooseDirectoryCheckBox);
 
         // The choose-directory option is always hidden here, so its click handler can only run if
         // something else makes the box visible again.
         chooseDirectoryCheckBox.setVisibility(CheckBox.GONE);
 
-        exitAppCheckBox = (CheckBox) root.findViewById(ViewIds.exitAppCheckBox);
+        exitAppCheckBox = root.findViewById(ViewIds.exitAppCheckBox);
 
         equalizerLayout.setVisibility(LinearLayout.GONE);
 
@@ -316,9 +314,7 @@ public class SettingsFragment extends Fragment {
         // selection.
         closeLayout.setOnClickListener(new View.OnClickListener() { public void onClick(View view) {
 
-            Bundle result = new Bundle();
-
-            getParentFragmentManager().setFragmentResult(String.valueOf(1887), result);
+            getParentFragmentManager().setFragmentResult(String.valueOf(1887), new Bundle());
 
             getParentFragmentManager().beginTransaction().remove(SettingsFragment.this).commit();
 
@@ -342,15 +338,11 @@ public class SettingsFragment extends Fragment {
             // closes.
             if (resultCode == Activity.RESULT_OK) {
 
-                String purchaseSelection = data.getStringExtra("purchaseSelection");
-
-                ArrayList<String> purchaseSelectionList = data.getStringArrayListExtra("purchaseSelectionList");
-
                 result.putInt("result", Activity.RESULT_OK);
 
                 result.putString("menuSelection", "purchase");
 
-                result.putStringArrayList("purchaseSelectionList", purchaseSelectionList);
+                result.putStringArrayList("purchaseSelectionList", data.getStringArrayListExtra("purchaseSelectionList"));
 
 
 

@@ -257,7 +257,6 @@ public class TriggerSettingsFragment extends Fragment {
                 preferences.edit().putString("toEmail", emailEdit.getText().toString()).apply();
                 preferences.edit().putString("toSubject", subjectEdit.getText().toString()).apply();
                 preferences.edit().putString("toMessage", messageEdit.getText().toString()).apply();
-                new Intent();
                 Bundle data = new Bundle();
                 // RESULT_OK marks a save to the parent. Cancel sends an empty bundle, so reading
                 // "result" there gives 0.
@@ -273,8 +272,7 @@ public class TriggerSettingsFragment extends Fragment {
                 // Wait-time and record-time changes stay stored. Before the content has loaded
                 // nothing has changed.
                 if (preferences != null) preferences.edit().putFloat("triggerThreshold", threshold).apply();
-                Bundle data = new Bundle();
-                getParentFragmentManager().setFragmentResult(String.valueOf(1886), data);
+                getParentFragmentManager().setFragmentResult(String.valueOf(1886), new Bundle());
                 getParentFragmentManager().beginTransaction().remove(TriggerSettingsFragment.this).commit();
             }
         });
