@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Unpacks the androidx AARs into the class folders (as an APK bundles library classes), compiles
+# Unpacks the AARs into the class folders (as an APK bundles library classes), compiles
 # the resources with aapt into R classes and an .ap_ file, and tells Robolectric where they are.
 set -euo pipefail
 cd "$(dirname "$0")/.."
