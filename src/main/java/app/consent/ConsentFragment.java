@@ -30,7 +30,7 @@ import storage.StorageDirs;
  * branch in the order disclaimer, rating, storage, sign-in, purchase, ad wins.
  */
 public class ConsentFragment extends Fragment {
-    boolean disclaimerShown;
+    boolean disclaimerRequested;
     boolean ratingRequested;
     boolean storageRequested;
     boolean purchaseRequested;
@@ -55,7 +55,7 @@ public class ConsentFragment extends Fragment {
 
     // Shows the closing text, then shrinks the panel and closes the dialog
     private void animateAndFinish() {
-        if (disclaimerShown) {
+        if (disclaimerRequested) {
             titleView.setText(getResources().getString(StringIds.disclaimerTitle));
             messageView.setText("");
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
@@ -92,7 +92,7 @@ public class ConsentFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // Disclaimer and purchase close only through their own buttons, never on this callback.
-        if (disclaimerShown || purchaseRequested) return;
+        if (disclaimerRequested || purchaseRequested) return;
         animateAndFinish();
     }
 
@@ -107,7 +107,7 @@ public class ConsentFragment extends Fragment {
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
         prefs = getActivity().getSharedPreferences("superhearing", Context.MODE_PRIVATE);
-        disclaimerShown = requireArguments().getBoolean("disclaimer", false);
+        disclaimerRequested = requireArguments().getBoolean("disclaimer", false);
         ratingRequested = requireArguments().getBoolean("rating", false);
         storageRequested = requireArguments().getBoolean("storage", false);
         signInRequested = requireArguments().getBoolean("signIn", false);
@@ -143,7 +143,7 @@ public class ConsentFragment extends Fragment {
         final String packageName = getActivity().getPackageName();
         handler = new Handler();
 
-        if (disclaimerShown) {
+        if (disclaimerRequested) {
             String message = getResources().getString(StringIds.disclaimerBody);
             // Turns the literal two-character backslash-n sequence in the resource text into real
             // line breaks.
