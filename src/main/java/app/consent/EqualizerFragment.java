@@ -118,8 +118,7 @@ public class EqualizerFragment extends Fragment {
 
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                // storagePermissionsMissing returns true when something is still missing, so this
-                // loads only once both read and write are granted.
+                // This loads only once both read and write are granted.
                 if (this.storagePermissionsMissing() == false) {
 
                     loadRecordings();
